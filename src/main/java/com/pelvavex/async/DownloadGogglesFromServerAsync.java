@@ -1,0 +1,268 @@
+package com.pelvavex.async;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.pelvavex.photosuit.n3.DialogCancelListener;
+import com.pelvavex.photosuit.n3.LoadingDialog;
+import com.pelvavex.photosuit.y3.AdKeys;
+import com.pelvavex.photosuit.y3.AppLog;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/**
+ * Downloads goggles.zip into AdKeys.rootPath + "boys_sticker/goggles". A second AsyncTask then
+ * extracts it into the same folder. The listener hears onTaskStarted, onTaskRunning and
+ * onTaskCompleted.
+ */
+public class DownloadGogglesFromServerAsync extends AsyncTask<Void, String, Void> {
+
+    private static final String TAG = "DownloadStickerFronServerAsync";
+    String UnZiproot;
+    String Ziproot;
+    LoadingDialog dialog;
+    String frameRootFolder;
+    ArrayList<File> fileList = new ArrayList<>();
+    int TotalFileCount = -1;
+    int TotalFileCountFromPref = 0;
+    private boolean dialogShow = false;
+    private String filename = "goggles";
+    private File audioFroot;
+    private OnTaskStateListner onTaskStateListner;
+    private final Context context;
+
+    public DownloadGogglesFromServerAsync(Context context, boolean dialogShow, OnTaskStateListner onTaskStateListner) {
+        this.context = context;
+        this.dialogShow = dialogShow;
+        this.onTaskStateListner = onTaskStateListner;
+
+        // The dialog exists only when dialogShow is true, so every later use of dialog is guarded
+        // by dialogShow.
+        if (dialogShow) {
+            dialog = new LoadingDialog(context, "Downloading...", new DialogCancelListener() {
+                @Override
+                public void responce(Boolean cancel) {
+                    AppLog.debug(TAG, "dialogCancelListener::" + cancel);
+                    if (cancel) {
+                        DownloadGogglesFromServerAsync.this.cancel(true);
+                    }
+                }
+            });
+            dialog.setTask(DownloadGogglesFromServerAsync.this);
+            // The dialog cannot be dismissed by touch or back. Only the DialogCancelListener can
+            // stop the task, through cancel(true).
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setCancelable(false);
+        }
+    }
+
+    public interface OnTaskStateListner {
+        public void onTaskStarted();
+
+        public void onTaskRunning();
+
+        public void onTaskFail();
+
+        public void onTaskCompleted();
+    }
+
+    @SuppressLint("LongLogTag")
+    private void initPathForFrames() {
+        frameRootFolder = AdKeys.rootPath + "boys_sticker/" + filename;      // folder path
+        UnZiproot = frameRootFolder;
+        // The zip and its extracted contents share one folder, e.g. rootPath +
+        // "boys_sticker/goggles/goggles.zip".
+        Ziproot = frameRootFolder + "/" + filename + ".zip";
+
+        audioFroot = new File(frameRootFolder);
+        if (!audioFroot.exists())
+            audioFroot.mkdirs();
+    }
+
+    public void extractFolder(String zipPath, String location) {
+        try {
+            int BUFFER_SIZE = 2048;
+            File zipFrom = new File(zipPath);
+            ZipFile zip = new ZipFile(zipFrom);
+            File zipTo = new File(location);
+            zipTo.mkdir();
+            // The trailing separator makes the prefix check reject a sibling folder such as
+            // ".../goggles2".
+            String canonicalBasePath = zipTo.getCanonicalPath() + File.separator;
+
+            Enumeration<? extends ZipEntry> zipFileEntries = zip.entries();
+// Process each entry
+            while (zipFileEntries.hasMoreElements()) {
+                // grab a zip file entry
+                ZipEntry entry = zipFileEntries.nextElement();
+                String currentEntry = entry.getName();
+                String canonicalDestinationPath = new File(zipTo, currentEntry).getCanonicalPath();
+                File destFile = new File(canonicalDestinationPath);
+                // Entries whose canonical path falls outside the target folder, such as "../x",
+                // are skipped without notice.
+                if (canonicalDestinationPath.startsWith(canonicalBasePath)) {
+                    File destinationParent = destFile.getParentFile();
+                    // Parent folders are created here because a file entry may come without its
+                    // directory entry.
+                    destinationParent.mkdirs();
+
+                    if (!entry.isDirectory()) {
+                        BufferedInputStream is = new BufferedInputStream(zip
+                                .getInputStream(entry));
+                        int currentByte;
+                        // establish buffer for writing file
+                        byte data[] = new byte[BUFFER_SIZE];
+
+                        // write the current file to disk
+                        FileOutputStream fos = new FileOutputStream(destFile);
+                        BufferedOutputStream dest = new BufferedOutputStream(fos,
+                                BUFFER_SIZE);
+
+                        // read and write until last byte is encountered
+                        while ((currentByte = is.read(data, 0, BUFFER_SIZE)) != -1) {
+                            dest.write(data, 0, currentByte);
+                        }
+                        dest.flush();
+                        dest.close();
+                        is.close();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // The first error stops the remaining entries and is only logged. The caller still
+            // gets onTaskCompleted.
+            AppLog.debug(TAG, "ERROR: " + e.getMessage());
+        }
+    }
+
+    public void extractZIP() {
+        // Extraction runs off the main thread. onPostExecute dismisses the dialog and reports
+        // completion whatever the outcome.
+        new AsyncTask<Void, String, Void>() {
+            @Override
+            public void onPreExecute() {
+                super.onPreExecute();
+            }
+
+            @Override
+            public Void doInBackground(Void... params) {
+                try {
+                    extractFolder(Ziproot, UnZiproot);
+                } catch (Exception e) {
+                    AppLog.error(e);
+                }
+                return null;
+            }
+
+            @Override
+            public void onPostExecute(Void aVoid) {
+                super.onPostExecute(aVoid);
+                if (dialogShow) {
+                    dialog.dismiss();
+                }
+
+                onTaskStateListner.onTaskCompleted();
+            }
+
+            public void onProgressUpdate(String... progress) {
+                AppLog.info("Extract File Async", progress[0]);
+                //tell the progress
+                if (dialogShow) {
+                    dialog.updateProgress(Integer.parseInt(progress[0]));
+                }
+            }
+        }.execute();
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+        // Paths are set here on the main thread, before doInBackground reads Ziproot.
+        initPathForFrames();
+        onTaskStateListner.onTaskStarted();
+
+        if (dialogShow) {
+            dialog.show();
+        }
+    }
+
+    @Override
+    public Void doInBackground(Void... params) {
+        // This listener call runs on the background thread, not the main thread.
+        onTaskStateListner.onTaskRunning();
+
+        try {
+            URL url = new URL("https://www.downloads.example/data/uploads/ais_resources/goggles.zip");
+            URLConnection conn = url.openConnection();
+            conn.connect();
+
+            // this will be useful so that you can show a tipical 0-100% progress bar
+            int lenghtOfFile = conn.getContentLength();
+
+            AppLog.info("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
+
+            InputStream input = new BufferedInputStream(url.openStream());
+            // An existing zip at Ziproot is overwritten.
+            OutputStream output = new FileOutputStream(Ziproot);
+
+            byte data[] = new byte[1024];
+
+            long total = 0;
+            int count;
+
+            while ((count = input.read(data)) != -1) {
+                // total is a long, so total * 100 cannot overflow int. For example, 768,000 of
+                // 1,024,000 bytes gives 75.
+                total += count;
+                // publishing the progress....
+                // After this onProgressUpdate will be called
+                publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+
+                // writing data to file
+                output.write(data, 0, count);
+            }
+
+            // flushing output
+            output.flush();
+
+            // closing streams
+            output.close();
+            input.close();
+
+        } catch (Exception e) {
+            // A download failure is only logged. onPostExecute still extracts whatever zip is on
+            // disk.
+            AppLog.error(e);
+        }
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Void v) {
+        // After cancel(true), AsyncTask skips onPostExecute, so neither extraction nor
+        // onTaskCompleted happens.
+        extractZIP();
+    }
+
+    @Override
+    public void onProgressUpdate(String... progress) {
+        AppLog.info("Download File Async", progress[0]);
+        //tell the progress
+        if (dialogShow) {
+            // The percentage travels as a String and is parsed back to int here.
+            dialog.updateProgress(Integer.parseInt(progress[0]));
+        }
+    }
+}
