@@ -28,15 +28,15 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.pelvavex.photosuit.LocalBaseActivity;
 import com.pelvavex.photosuit.MyApplication;
 import com.pelvavex.photosuit.R;
-import com.pelvavex.photosuit.headers.HttpHeader;
+import cz.msebera.android.httpclient.Header;
 import com.pelvavex.photosuit.http.NetworkClient;
-import com.pelvavex.photosuit.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.pelvavex.photosuit.dialog.AlertDialogHelper;
-import com.pelvavex.photosuit.requests.ImageRequests;
-import com.pelvavex.photosuit.reason.FailReason;
+import com.pelvavex.photosuit.images.ImageRequests;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.pelvavex.photosuit.progress.MaterialProgressDialog;
-import com.pelvavex.photosuit.listener.ImageLoadingListener;
-import com.pelvavex.photosuit.json.JsonParser;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.google.gson.Gson;
 import com.pelvavex.photosuit.utils.AdKeys;
 import com.pelvavex.photosuit.utils.AppLog;
 import com.pelvavex.photosuit.utils.AppUtils;
@@ -151,7 +151,7 @@ public class DashboardActivity extends LocalBaseActivity {
         // The ad layout is only loaded when a network is available at creation.
         if(AppUtils.isNetworkAvailable(getActivity()))
             startLoadAdd(R.id.adLayout);
-        toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setupToolbar();
         // initTab starts the first load, which goes through imageLoader, so it must run after
         // initImageLoader.
@@ -169,11 +169,11 @@ public class DashboardActivity extends LocalBaseActivity {
         toolbar.invalidate();
         if (getSupportActionBar() != null) {
             try {
-                getSupportActionBar().s(false);
-                getSupportActionBar().u(false);
-                getSupportActionBar().t(false);
-                getSupportActionBar().q(new ColorDrawable(getResources().getColor(R.color.gray1)));
-                getSupportActionBar().w(R.string.title_ideas);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                getSupportActionBar().setHomeButtonEnabled(false);
+                getSupportActionBar().setDisplayShowHomeEnabled(false);
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.gray1)));
+                getSupportActionBar().setTitle(R.string.title_ideas);
                 // setShareMode(false) invalidates the menu, so the item shows the download icon
                 // and opens the gallery.
                 setShareMode(false);
@@ -250,7 +250,7 @@ public class DashboardActivity extends LocalBaseActivity {
 
     public final void openImageDetails(ImageData item, int index) {
         try {
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             String json = parser.toJson(item);
             AppLog.debug(simpleName, "Category::" + json);
             startDetailsActivity("" + index, "" + totalImages, json);
@@ -379,7 +379,7 @@ public class DashboardActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onSuccess(int statusCode, HttpHeader[] headers, byte[] response) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] response) {
             try {
                 String strResponse = new String(response, "UTF-8");
                 // An empty body changes nothing; onFinish still hides the progress dialog.
@@ -387,7 +387,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     AppLog.debug(simpleName, "getImages response:" + strResponse);
                     Type listType = new TypeToken<Category>() {
                     }.getType();
-                    JsonParser parser = new JsonParser();
+                    Gson parser = new Gson();
                     Category data = (Category) parser.fromJson(strResponse, listType);
                     if (data != null && data.statuscode == 0) {
                         if (noMediaText.getVisibility() == View.GONE) {
@@ -457,7 +457,7 @@ public class DashboardActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onFailure(int statusCode, HttpHeader[] headers, byte[] errorResponse, Throwable e) {
+        public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
             try {
                 AppLog.debug(simpleName, "error:" + e.getMessage());
@@ -560,7 +560,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         progressStatus01(false);
-                        imageLoader.loadImage(ImageRequests.getImageUrl(getActivity(), images.get(start), imageWidth, false), firstImageView);
+                        imageLoader.displayImage(ImageRequests.getImageUrl(getActivity(), images.get(start), imageWidth, false), firstImageView);
                         // A failure on the first slot retries the load and then leaves this screen
                         // for FlickerGrid; the other five slots only retry.
                         final Intent intent = new Intent(getActivity(), FlickerGrid.class);
@@ -602,7 +602,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         progressStatus02(false);
-                        imageLoader.loadImage(ImageRequests.getImageUrl(getActivity(), images.get(start + 1), imageWidth, false), secondImageView);
+                        imageLoader.displayImage(ImageRequests.getImageUrl(getActivity(), images.get(start + 1), imageWidth, false), secondImageView);
                     }
 
                     @Override
@@ -627,7 +627,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         progressStatus03(false);
-                        imageLoader.loadImage(ImageRequests.getImageUrl(getActivity(), images.get(start + 2), imageWidth, false), thirdImageView);
+                        imageLoader.displayImage(ImageRequests.getImageUrl(getActivity(), images.get(start + 2), imageWidth, false), thirdImageView);
                     }
 
                     @Override
@@ -652,7 +652,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         progressStatus04(false);
-                        imageLoader.loadImage(ImageRequests.getImageUrl(getActivity(), images.get(start + 3), imageWidth, false), fourthImageView);
+                        imageLoader.displayImage(ImageRequests.getImageUrl(getActivity(), images.get(start + 3), imageWidth, false), fourthImageView);
                     }
 
                     @Override
@@ -679,7 +679,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         progressStatus05(false);
-                        imageLoader.loadImage(ImageRequests.getImageUrl(getActivity(), images.get(start + 4), imageWidth, false), fifthImageView);
+                        imageLoader.displayImage(ImageRequests.getImageUrl(getActivity(), images.get(start + 4), imageWidth, false), fifthImageView);
                     }
 
                     @Override
@@ -706,7 +706,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         progressStatus06(false);
-                        imageLoader.loadImage(ImageRequests.getImageUrl(getActivity(), images.get(start + 5), imageWidth, false), sixthImageView);
+                        imageLoader.displayImage(ImageRequests.getImageUrl(getActivity(), images.get(start + 5), imageWidth, false), sixthImageView);
                     }
 
                     @Override
@@ -914,7 +914,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 // state at once. Comparing against the stored "Internet_Connected" flag means only
                 // a real change recreates the activity; the onStart that follows recreate sees a
                 // matching flag and does not recreate again.
-                if (AppUtils.getPrefBoolean(getActivity(), "Internet_Connected", false) != AppUtils.isNetworkAvailable(getActivity())) {
+                if (AppUtils.getBoolean(getActivity(), "Internet_Connected", false) != AppUtils.isNetworkAvailable(getActivity())) {
                     AppUtils.setPrefBoolean(getActivity(), "Internet_Connected", AppUtils.isNetworkAvailable(getActivity()));
                     if (!AppUtils.isNetworkAvailable(getActivity())) {
                         Toast.makeText(arg0, "Internet Connection Disabled.\nPlease Wait ", Toast.LENGTH_SHORT).show();

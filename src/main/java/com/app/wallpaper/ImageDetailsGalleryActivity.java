@@ -33,7 +33,7 @@ import com.android.objects.ImageData;
 import com.android.objects.MyQueue;
 import com.pelvavex.photosuit.LocalBaseActivity;
 import com.pelvavex.photosuit.R;
-import com.pelvavex.photosuit.g.b;
+import androidx.activity.result.ActivityResultLauncher;
 import com.pelvavex.photosuit.dialog.AlertDialogHelper;
 import com.pelvavex.photosuit.download.DownloadCallback;
 import com.pelvavex.photosuit.download.DownloadTask;
@@ -50,15 +50,15 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
     public LinearLayout dashboardLayout;
     public FrameLayout shareFrame, downloadFrame, setAsWallpaperFrame, nextFrame, previousFrame;
     public ImageView shareImage, downloadImage, setAsWallpaperImage, fullPhoto, nextImage, previousImage;
-    public uk.co.senab.photoview.c photoView;
+    public uk.co.senab.photoview.PhotoViewAttacher photoView;
     public Toolbar toolbar;
     public int requiredHeight;
     /**
      * The callback reloads the list and repositions whatever the user answered in the consent
      * dialog, so a declined delete still triggers updatedeleteData.
      */
-    public final b<IntentSenderRequest> activityResultLauncher = registerForActivityResult(new com.pelvavex.photosuit.h.d(), (ActivityResult result) -> {
-        AppLog.log("TAG", ":IntentSenderRequest deletefile" + result.b());
+    public final ActivityResultLauncher<IntentSenderRequest> activityResultLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartIntentSenderForResult(), (ActivityResult result) -> {
+        AppLog.log("TAG", ":IntentSenderRequest deletefile" + result.getResultCode());
         GetImagesFromSdcard(1);
     });
     public boolean fromHandleImage = false;
@@ -70,12 +70,12 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
         toolbar.invalidate();
         if (getSupportActionBar() != null) {
             try {
-                getSupportActionBar().s(false);
-                getSupportActionBar().u(false);
-                getSupportActionBar().t(false);
-                getSupportActionBar().w(R.string.title_downloaded);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                getSupportActionBar().setHomeButtonEnabled(false);
+                getSupportActionBar().setDisplayShowHomeEnabled(false);
+                getSupportActionBar().setTitle(R.string.title_downloaded);
                 ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#2b124c"));
-                getSupportActionBar().q(colorDrawable);
+                getSupportActionBar().setBackgroundDrawable(colorDrawable);
             } catch (Exception e) {
                 AppLog.logError(e);
             }
@@ -105,7 +105,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
         // decide between loadImage and getImages.
         getIntentData();
         initImageLoader();
-        toolbar = findViewById(com.facebook.ads.R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setupToolbar();
         dashboardLayout = findViewById(R.id.lay_dashboard);
         initImageLoader();
@@ -247,10 +247,10 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
                 String category = bundle.getString("Category");
                 AppLog.log(className, "Category Image Deatails::" + category);
                 currentImage = new ImageData();
-                com.pelvavex.photosuit.x7.e gson = new com.pelvavex.photosuit.x7.e();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
                 // This replaces the ImageData created just above, so currentImage ends up as
                 // whatever the "Category" string yields.
-                currentImage = gson.i(category, ImageData.class);
+                currentImage = gson.fromJson(category, ImageData.class);
             }
             if (bundle.containsKey("isHandleimage")) {
                 fromHandleImage = bundle.getBoolean("isHandleimage", false);
@@ -338,8 +338,8 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
             downloadImage.setImageResource(R.drawable.ic_delete);
         }
         fullPhoto = findViewById(R.id.imgFullPhoto);
-        photoView = new uk.co.senab.photoview.c(fullPhoto);
-        photoView.Y(ImageView.ScaleType.FIT_CENTER);
+        photoView = new uk.co.senab.photoview.PhotoViewAttacher(fullPhoto);
+        photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // Must come after all five image views are looked up, since it tints each of them.
         updateColorTheme();
 
@@ -361,7 +361,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
         fullPhoto.setImageBitmap(null);
         AppLog.log(className, "required_height:" + requiredHeight);
         String photoUrl = ImageRequests.getImageUri(getActivity(), currentImage, requiredHeight,true);
-        imageLoader.h(photoUrl, fullPhoto, new com.pelvavex.photosuit.w8.a() {
+        imageLoader.displayImage(photoUrl, fullPhoto, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
                 setProgress(true);
@@ -371,7 +371,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, com.pelvavex.photosuit.q8.b failReason) {
+            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 try {
                     setProgress(false);
                     alertDialogHelper.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
@@ -384,7 +384,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 try {
                     setProgress(false);
-                    photoView.b0();
+                    photoView.update();
                     imageLoaded = true;
                     enableBottomBar();
                     // Greys out next or previous at the ends of the list. A single image greys
@@ -507,7 +507,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
                                     IntentSenderRequest intentSenderRequest = new IntentSenderRequest.Builder(intentSender).build();
                                     // The result arrives in the launcher callback declared with
                                     // the fields, which reloads the list with type 1.
-                                    activityResultLauncher.a(intentSenderRequest);
+                                    activityResultLauncher.launch(intentSenderRequest);
 
                                 }
                             }
@@ -668,8 +668,8 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
                 AppUtils.refreshMediaStore(getActivity(), file);
                 refreshDownloadIcon();
                 try {
-                    com.pelvavex.photosuit.o1.a.b(getActivity())
-                            .d(new Intent("image_downloaded"));
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity())
+                            .sendBroadcast(new Intent("image_downloaded"));
                 } catch (Exception e) {
                     AppLog.logError(e);
                 }

@@ -22,9 +22,9 @@ import com.pelvavex.photosuit.LocalBaseActivity;
 import com.pelvavex.photosuit.R;
 import com.pelvavex.photosuit.dialog.AlertDialogHelper;
 import com.pelvavex.photosuit.images.ImageRequests;
-import com.pelvavex.photosuit.assist.FailReason;
-import com.pelvavex.photosuit.listener.ImageLoadingListener;
-import com.pelvavex.photosuit.json.JsonParser;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.google.gson.Gson;
 import com.pelvavex.photosuit.utils.AdUnitIds;
 import com.pelvavex.photosuit.utils.AppLog;
 import com.pelvavex.photosuit.utils.AppUtils;
@@ -747,7 +747,8 @@ public class MyGalleryActivity extends LocalBaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a result of 9987 for request 9987 recreates the activity, which reloads the image
-		// list from scratch. Any other result leaves the current page as it is.
+		// list from scratch. RESULT_OK (pick mode) hands the picked "sdcardPath" on to this screen's
+		// caller. Any other result leaves the current page as it is.
 		if (requestCode == 9987
 				&& resultCode == 9987) {
 			try {
@@ -757,6 +758,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
 			}
 
 		}
+		if (resultCode == RESULT_OK) { setResult(RESULT_OK, data); finish(); }
 	}
 
 	@Override
@@ -775,11 +777,11 @@ public class MyGalleryActivity extends LocalBaseActivity {
 		toolbar.invalidate();
 		if (getSupportActionBar() != null) {
 			try {
-				getSupportActionBar().s(false);
-				getSupportActionBar().u(false);
-				getSupportActionBar().t(false);
-				getSupportActionBar().w(R.string.title_downloaded);
-				getSupportActionBar().q(
+				getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+				getSupportActionBar().setHomeButtonEnabled(false);
+				getSupportActionBar().setDisplayShowHomeEnabled(false);
+				getSupportActionBar().setTitle(R.string.title_downloaded);
+				getSupportActionBar().setBackgroundDrawable(
 						new ColorDrawable(Color.parseColor("#2b124c")));
 
 			} catch (Exception e) {
@@ -794,7 +796,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
 	 */
 	public final void openImageAt(ImageData detailsObject, int startIndex) {
 		try {
-			JsonParser jsonParser = new JsonParser();
+			Gson jsonParser = new Gson();
 			String category = jsonParser.toJson(detailsObject);
 			AppLog.log(logTag,"Category::"+category);
 			openDetailActivity(""+startIndex,""+totalImages,category);

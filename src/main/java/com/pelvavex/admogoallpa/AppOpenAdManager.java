@@ -13,10 +13,10 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.pelvavex.photosuit.SplashActivty2;
 import com.pelvavex.photosuit.StartActivity;
-import com.pelvavex.photosuit.y3.AdKeys;
-import com.pelvavex.photosuit.y3.AdUnitIds;
-import com.pelvavex.photosuit.y3.AppLog;
-import com.pelvavex.photosuit.y3.AppUtils;
+import com.pelvavex.photosuit.utils.AdKeys;
+import com.pelvavex.photosuit.utils.AdUnitIds;
+import com.pelvavex.photosuit.utils.AppLog;
+import com.pelvavex.photosuit.utils.AppUtils;
 
 import java.util.Date;
 

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.pelvavex.photosuit.n3.DialogCancelListener;
-import com.pelvavex.photosuit.n3.LoadingDialog;
-import com.pelvavex.photosuit.y3.AdKeys;
-import com.pelvavex.photosuit.y3.AppLog;
+import com.pelvavex.photosuit.n3.DownloadDialog;
+import com.pelvavex.photosuit.utils.AdKeys;
+import com.pelvavex.photosuit.utils.AppLog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -31,7 +31,7 @@ public class DownloadCapFromServerAsync extends AsyncTask<Void, String, Void> {
     private static final String TAG = "DownloadStickerFronServerAsync";
     String UnZiproot;
     String Ziproot;
-    LoadingDialog dialog;
+    DownloadDialog dialog;
     String frameRootFolder;
     ArrayList<File> fileList = new ArrayList<>();
     int TotalFileCount = -1;
@@ -50,7 +50,7 @@ public class DownloadCapFromServerAsync extends AsyncTask<Void, String, Void> {
         // The dialog exists only when dialogShow is true, so every later use of dialog is guarded
         // by dialogShow.
         if (dialogShow) {
-            dialog = new LoadingDialog(context, "Downloading...", new DialogCancelListener() {
+            dialog = new DownloadDialog(context, "Downloading...", new DialogCancelListener() {
                 @Override
                 public void responce(Boolean cancel) {
                     AppLog.debug(TAG, "dialogCancelListener::" + cancel);
@@ -59,7 +59,7 @@ public class DownloadCapFromServerAsync extends AsyncTask<Void, String, Void> {
                     }
                 }
             });
-            dialog.setTask(DownloadCapFromServerAsync.this);
+            dialog.attachTask(DownloadCapFromServerAsync.this);
             // The dialog cannot be dismissed by touch or back. Only the DialogCancelListener can
             // stop the task, through cancel(true).
             dialog.setCanceledOnTouchOutside(false);
@@ -179,7 +179,7 @@ public class DownloadCapFromServerAsync extends AsyncTask<Void, String, Void> {
                 AppLog.info("Extract File Async", progress[0]);
                 //tell the progress
                 if (dialogShow) {
-                    dialog.updateProgress(Integer.parseInt(progress[0]));
+                    dialog.setProgress(Integer.parseInt(progress[0]));
                 }
             }
         }.execute();
@@ -260,7 +260,7 @@ public class DownloadCapFromServerAsync extends AsyncTask<Void, String, Void> {
         //tell the progress
         if (dialogShow) {
             // The percentage travels as a String and is parsed back to int here.
-            dialog.updateProgress(Integer.parseInt(progress[0]));
+            dialog.setProgress(Integer.parseInt(progress[0]));
         }
     }
 }

@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.pelvavex.photosuit.n3.CancelListener;
+import com.pelvavex.photosuit.n3.DialogCancelListener;
 import com.pelvavex.photosuit.n3.DownloadDialog;
-import com.pelvavex.photosuit.y3.AdKeys;
-import com.pelvavex.photosuit.y3.AppLog;
+import com.pelvavex.photosuit.utils.AdKeys;
+import com.pelvavex.photosuit.utils.AppLog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -68,7 +68,7 @@ public class DownloadMustacheFromServerAsync extends AsyncTask<Void, String, Voi
         // true stops the task, and a cancelled AsyncTask skips onPostExecute, so extraction never
         // starts.
         if (dialogShow) {
-            this.dialog = new DownloadDialog(context, "Downloading...", new CancelListener() {
+            this.dialog = new DownloadDialog(context, "Downloading...", new DialogCancelListener() {
 
                 @Override
                 public void responce(Boolean result) {

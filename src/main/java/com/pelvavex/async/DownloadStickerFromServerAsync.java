@@ -5,9 +5,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.pelvavex.photosuit.n3.DownloadDialog;
-import com.pelvavex.photosuit.y3.AdKeys;
-import com.pelvavex.photosuit.y3.AdUnitIds;
-import com.pelvavex.photosuit.y3.AppLog;
+import com.pelvavex.photosuit.utils.AdKeys;
+import com.pelvavex.photosuit.utils.AdUnitIds;
+import com.pelvavex.photosuit.utils.AppLog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -53,17 +53,17 @@ import com.pelvavex.async.DownloadGogglesFromServerAsync;
 import com.pelvavex.async.DownloadHairFromServerAsync;
 import com.pelvavex.async.DownloadMustacheFromServerAsync;
 import com.pelvavex.photosuit.facedetection.FaceDetectorWrapper;
-import com.pelvavex.photosuit.helper.AdKeys;
-import com.pelvavex.photosuit.helper.AppLog;
-import com.pelvavex.photosuit.helper.AppUtils;
-import com.pelvavex.photosuit.imageassist.FailReason;
-import com.pelvavex.photosuit.imagecache.DiskCacheUtils;
-import com.pelvavex.photosuit.imagecache.MemoryCacheUtils;
-import com.pelvavex.photosuit.imagelistener.ImageLoadingListener;
+import com.pelvavex.photosuit.utils.AdKeys;
+import com.pelvavex.photosuit.utils.AppLog;
+import com.pelvavex.photosuit.utils.AppUtils;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelvavex.photosuit.sticker.DrawableSticker;
 import com.pelvavex.photosuit.sticker.Sticker;
-import com.pelvavex.photosuit.tabs.TabReselectListener;
-import com.pelvavex.photosuit.tabs.TabSelectListener;
+import com.roughike.bottombar.OnTabReselectListener;
+import com.roughike.bottombar.OnTabSelectListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -476,7 +476,7 @@ public class BoysStickerActivity extends LocalBaseActivity {
                             @Override
                             public void onTaskCompleted() {
 
-                                File zip = new File(AdKeys.STORAGE_PATH + "boys_sticker/hair/hairstyle.zip");
+                                File zip = new File(AdKeys.STORAGE_PATH + "boys_sticker/hair/hair.zip");
                                 zip.delete();
 
                                 hair_loaded = false;
@@ -1396,7 +1396,7 @@ public class BoysStickerActivity extends LocalBaseActivity {
         try {
             // The theme colour comes from preferences, with a fallback. An unparsable value throws
             // inside Color.parseColor, is caught, and the buttons keep their untinted look.
-            int color_theme = Color.parseColor(AppUtils.getStringPref(getActivity(), "APP_COLOR_THEME", "#2b124c"));
+            int color_theme = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#2b124c"));
             img_ok.setColorFilter(color_theme, PorterDuff.Mode.MULTIPLY);
             img_reset.setColorFilter(color_theme, PorterDuff.Mode.MULTIPLY);
         } catch (Exception e) {
@@ -1407,7 +1407,7 @@ public class BoysStickerActivity extends LocalBaseActivity {
 
         // Selecting a tab opens its row. Reselecting the same tab runs the same handler, which
         // toggles the row closed again.
-        bottomBar.setOnTabSelectListener(new TabSelectListener() {
+        bottomBar.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelected(int tabId) {
 
@@ -1428,7 +1428,7 @@ public class BoysStickerActivity extends LocalBaseActivity {
             }
         });
 
-        bottomBar.setOnTabReselectListener(new TabReselectListener() {
+        bottomBar.setOnTabReselectListener(new OnTabReselectListener() {
             @Override
             public void onTabReSelected(int tabId) {
                 if (tabId == R.id.tab_beard) {

@@ -19,13 +19,13 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.android.views.EraserView;
-import com.pelvavex.photosuit.assist.FailReason;
-import com.pelvavex.photosuit.core.ImageLoader;
-import com.pelvavex.photosuit.dialogs.MaterialProgressDialog;
-import com.pelvavex.photosuit.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelvavex.photosuit.progress.MaterialProgressDialog;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelvavex.photosuit.utils.AppLog;
 import com.pelvavex.photosuit.utils.Constants;
-import com.pelvavex.photosuit.utils.Utils;
+import com.pelvavex.photosuit.utils.AppUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,7 +41,7 @@ public class EraserActivity extends LocalBaseActivity {
     ImageView img_saveEffect;
     EraserView eraserView;
     private FrameLayout layout_main_frame;
-    private androidx.appcompat.app.a materialDialog;
+    private androidx.appcompat.app.AlertDialog materialDialog;
     private int StickerOriginalWidth;
     private int StickerOriginalHeight;
     private File fileUri;
@@ -62,8 +62,8 @@ public class EraserActivity extends LocalBaseActivity {
             // then missing and nothing is saved.
             int has_permission = 0;
             try {
-                Utils.putInt(getActivity(), "Common_Counter", 0);
-                Utils.refreshCounter(getActivity());
+                AppUtils.putInt(getActivity(), "Common_Counter", 0);
+                AppUtils.refreshCounter(getActivity());
             } catch (Exception e) {
                 AppLog.logException(e);
             }
@@ -249,7 +249,7 @@ public class EraserActivity extends LocalBaseActivity {
                 }
                 // The colour comes from preferences, with "#2b124c" as the default. A string
                 // parseColor rejects is logged, and the dialog is then not shown.
-                int parseColor = Color.parseColor(Utils.getString(getActivity(), "APP_COLOR_THEME", "#2b124c"));
+                int parseColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#2b124c"));
                 materialProgressDialog.setColor(parseColor);
                 materialProgressDialog.run();
             } catch (Exception e) {
@@ -262,7 +262,7 @@ public class EraserActivity extends LocalBaseActivity {
         } else {
             try {
                 if (materialProgressDialog != null) {
-                    materialProgressDialog.stop();
+                    materialProgressDialog.dismiss();
                 }
             } catch (Exception e) {
                 try {
@@ -297,11 +297,11 @@ public class EraserActivity extends LocalBaseActivity {
             try {
                 view = params[0];
                 // process Image
-                Bitmap maskImage = Utils.getBitmapFromView(view);
+                Bitmap maskImage = AppUtils.getBitmapFromView(view);
                 if (maskImage != null) {
                     String file_name = "Erase";
                     AppLog.debug(TAG, "file_name" + file_name);
-                    return Utils.saveBitmap(context, maskImage, file_name);
+                    return AppUtils.saveBitmap(context, maskImage, file_name);
                 }
             } catch (Exception e) {
                 AppLog.reportError(getActivity(), "SaveFilesTask", e);

@@ -31,10 +31,10 @@ import com.pelvavex.photosuit.utils.AdKeys;
 import com.pelvavex.photosuit.utils.AdUnitIds;
 import com.pelvavex.photosuit.utils.AppLog;
 import com.pelvavex.photosuit.utils.AppUtils;
-import com.pelvavex.photosuit.app.PermissionRequester;
-import com.pelvavex.photosuit.content.PermissionChecker;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import com.pelvavex.photosuit.dialog.AlertDialogHelper;
-import com.pelvavex.photosuit.imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvavex.photosuit.progress.MaterialProgressDialog;
 
 import java.util.ArrayList;
@@ -229,15 +229,15 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     public boolean canReadWritePermission() {
         // Below API 23, permissions are granted at install. From 23, both storage permissions must
-        // return 0 from PermissionChecker.check.
-        return Build.VERSION.SDK_INT < 23 || (PermissionChecker.check(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0 && PermissionChecker.check(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == 0);
+        // return 0 from ContextCompat.checkSelfPermission.
+        return Build.VERSION.SDK_INT < 23 || (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == 0);
     }
 
     public boolean canReadWritePermission2() {
         AppLog.debug(TAG, "checkPermission__0022");
         // There is no SDK check here; READ_MEDIA_IMAGES exists from API 33, so the caller picks
         // between this and canReadWritePermission.
-        return PermissionChecker.check(getActivity(), Manifest.permission.READ_MEDIA_IMAGES) == 0;
+        return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_MEDIA_IMAGES) == 0;
     }
 
     /**
@@ -287,8 +287,6 @@ public class LocalBaseActivity extends AppCompatActivity {
     public void initImageLoader() {
         try {
             this.imageLoader = AppUtils.createImageLoader(getActivity());
-            this.imageLoader.init();
-            this.imageLoader.load();
         } catch (Exception e) {
             AppLog.error(e);
         }
@@ -397,20 +395,20 @@ public class LocalBaseActivity extends AppCompatActivity {
     @TargetApi(16)
     public void openReadWritePermissionDialog(int requestCode) {
         boolean isFirstTimePermission = AppUtils.getBoolean(getActivity(), "firstTimePermission", Boolean.valueOf(true));
-        if (PermissionRequester.shouldShowRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            PermissionRequester.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
-        } else if (PermissionRequester.shouldShowRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            PermissionRequester.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
         } else if (isFirstTimePermission) {
             AppUtils.putBoolean(getActivity(), "firstTimePermission", Boolean.valueOf(false));
-            PermissionRequester.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
         } else {
             alert.showPermissionDialog(getActivity());
         }
     }
 
     public void openReadWritePermissionDialog2(int requestCode) {
-        PermissionRequester.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_MEDIA_IMAGES}, requestCode);
+        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_MEDIA_IMAGES}, requestCode);
     }
 
     /**

@@ -1,0 +1,15 @@
+// Plain stand-in for Google Mobile Ads' AdListener: the banner callbacks the app overrides.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+
+    /** Never called by the stand-in: its placeholder cannot be clicked through. */
+    public void onAdOpened() {
+    }
+}
