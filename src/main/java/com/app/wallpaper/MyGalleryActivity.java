@@ -758,7 +758,10 @@ public class MyGalleryActivity extends LocalBaseActivity {
 			}
 
 		}
-		if (resultCode == RESULT_OK) { setResult(RESULT_OK, data); finish(); }
+		if (resultCode == RESULT_OK) {
+			setResult(RESULT_OK, data);
+			finish();
+		}
 	}
 
 	@Override

@@ -3,7 +3,8 @@ package com.pelvavex.photosuit.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 
@@ -45,13 +46,14 @@ public class AdUnitIds {
     }
 
     /**
-     * Opens an ACTION_SEND chooser for the image file at path. The app has no FileProvider, so
-     * the image goes as a file Uri.
+     * Opens an ACTION_SEND chooser for the image file at path, handed on as a content Uri of the
+     * app's FileProvider.
      */
     public static void shareImage(Activity activity, String path, String fileName) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(path)));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(Intent.EXTRA_SUBJECT, fileName);
         activity.startActivity(Intent.createChooser(intent, "Share via"));
     }
