@@ -104,6 +104,7 @@ public class EraserActivity extends LocalBaseActivity {
         } else {
             Toast.makeText(context, "Failed to Load Image!!!", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("sticker_path")) {
             sticker_path = getIntent().getExtras().getString("sticker_path");
@@ -111,6 +112,7 @@ public class EraserActivity extends LocalBaseActivity {
         } else {
             Toast.makeText(context, "Failed to Load Sricker!!!", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         this.layout_main_frame = (FrameLayout) findViewById(R.id.layout_main_frame);
 
