@@ -1,20 +1,14 @@
-// Plain stand-in for Google Mobile Ads' AppOpenAd. It fetches and shows nothing: like the SDK
-// it answers on the main thread after the call returns; load with a non-empty ad unit id succeeds,
-// with an empty (or null) one fails; show reports shown, then dismissed.
+// Plain stand-in for Google Mobile Ads' AppOpenAd. It fetches and shows nothing (see FullScreenAd
+// for how it answers).
 package com.google.android.gms.ads.appopen;
 
-import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.LoadAdError;
 
-public class AppOpenAd {
-
-    private FullScreenContentCallback callback;
+public class AppOpenAd extends FullScreenAd {
 
     private AppOpenAd() {
     }
@@ -28,39 +22,16 @@ public class AppOpenAd {
         }
     }
 
-    public static void load(Context context, final String adUnitId, AdRequest request, final AppOpenAdLoadCallback loadCallback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+    public static void load(Context context, String adUnitId, AdRequest request, final AppOpenAdLoadCallback loadCallback) {
+        answerLoad(adUnitId, new Runnable() {
             @Override
             public void run() {
-                if (adUnitId == null || adUnitId.isEmpty()) {
-                    loadCallback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Empty ad unit id", "com.google.android.gms.ads"));
-                } else {
-                    loadCallback.onAdLoaded(new AppOpenAd());
-                }
+                loadCallback.onAdLoaded(new AppOpenAd());
             }
-        });
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.callback = callback;
-    }
-
-    public void show(Activity activity) {
-        final Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
+        }, new LoadFailure() {
             @Override
-            public void run() {
-                if (callback != null) {
-                    callback.onAdShowedFullScreenContent();
-                }
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (callback != null) {
-                            callback.onAdDismissedFullScreenContent();
-                        }
-                    }
-                });
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                loadCallback.onAdFailedToLoad(loadAdError);
             }
         });
     }
