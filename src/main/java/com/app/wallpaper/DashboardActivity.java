@@ -68,12 +68,12 @@ public class DashboardActivity extends LocalBaseActivity {
         public void onClick(View v) {
             // Before any total is known, either arrow reloads the first page.
             if (totalImages != 0) {
-                // Integer division, taken as the last page index, e.g. 13 images gives 13 / 6 = 2,
-                // so pages 0 to 2.
-                int value = (totalImages / pageSize);
+                // Integer division, taken as the last page index, e.g. 13 images gives
+                // (13 - 1) / 6 = 2, so pages 0 to 2, and 12 images give pages 0 and 1.
+                int value = ((totalImages - 1) / pageSize);
                 AppLog.debug(simpleName, "page number:" + value);
                 if (v == nextButton) {
-                    if (currentPage == (totalImages / pageSize)) {
+                    if (currentPage == ((totalImages - 1) / pageSize)) {
                         disableNext();
                     } else {
                         // Both arrows are re-tinted as enabled before loading; initNextPrevious
@@ -791,7 +791,7 @@ public class DashboardActivity extends LocalBaseActivity {
     public final void initNextPrevious() {
         // Only dims; arrows are set back to the theme color by the click listener and
         // updateColorTheme.
-        if (currentPage == (totalImages / pageSize)) {
+        if (currentPage == ((totalImages - 1) / pageSize)) {
             disableNext();
         }
         if (currentPage == 0) {

@@ -54,12 +54,14 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
     public Toolbar toolbar;
     public int requiredHeight;
     /**
-     * The callback reloads the list and repositions whatever the user answered in the consent
-     * dialog, so a declined delete still triggers updatedeleteData.
+     * The callback reloads the list and repositions only when the user allowed the delete in the
+     * consent dialog; a declined delete leaves the image shown.
      */
     public final ActivityResultLauncher<IntentSenderRequest> activityResultLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartIntentSenderForResult(), (ActivityResult result) -> {
         AppLog.log("TAG", ":IntentSenderRequest deletefile" + result.getResultCode());
-        GetImagesFromSdcard(1);
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            GetImagesFromSdcard(1);
+        }
     });
     public boolean fromHandleImage = false;
     public String pickAction = Intent.ACTION_PICK;
@@ -119,7 +121,8 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
     /**
      * The work is posted to the handler, so it runs after the current callback (in onCreate, after
      * initTab). totalCount is then replaced by the real list size, overriding the "total" extra. A
-     * type of 1 also repositions after a delete; 0 only reloads.
+     * type of 1 also repositions after a delete; 0 reloads, and loads the image at currentIndex
+     * when no "Category" extra gave one.
      */
     public void GetImagesFromSdcard(final int imagecallType) {
         handler.post(new Runnable() {
@@ -130,6 +133,8 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
                 totalCount = imageList.size();
                 if (imagecallType == 1) {
                     updatedeleteData();
+                } else if (currentImage == null && AppUtils.isNetworkAvailable(getActivity())) {
+                    getImages();
                 }
 
             }
@@ -483,7 +488,11 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
                             // scoped storage. Below Android Q neither branch builds an intent, so
                             // nothing further happens.
                             try {
-                                contentResolver.delete(uri, null, null);
+                                // A path with no MediaStore row has no Uri to delete.
+                                if (uri != null) {
+                                    contentResolver.delete(uri, null, null);
+                                    GetImagesFromSdcard(1);
+                                }
                             } catch (SecurityException e) {
                                 // Media owned by another app needs the user's consent before it can be deleted
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

@@ -529,10 +529,10 @@ public class MyGalleryActivity extends LocalBaseActivity {
 	}
 	/**
 	 * Only disables; the arrows are re-enabled in navigationClickListener. The last page index is
-	 * totalImages / pageSize, e.g. 14 images gives 2 (pages 0 to 2).
+	 * (totalImages - 1) / pageSize, e.g. 14 images gives 2 (pages 0 to 2) and 12 gives 1.
 	 */
 	public final void initNextPrevious() {
-		if (currentPage == totalImages / pageSize)
+		if (currentPage == (totalImages - 1) / pageSize)
 			disableNext();
 
 

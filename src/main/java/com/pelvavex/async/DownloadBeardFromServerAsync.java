@@ -25,7 +25,7 @@ import java.util.zip.ZipFile;
 /**
  * Downloads beard.zip into AdKeys.rootPath + "boys_sticker/beard". A second AsyncTask then
  * extracts it into the same folder. The listener hears onTaskStarted, onTaskRunning and
- * onTaskCompleted.
+ * onTaskCompleted, or onTaskFail when the download or the unpacking fails.
  */
 public class DownloadBeardFromServerAsync extends AsyncTask<Void, String, Void> {
     private static final String TAG = "DownloadStickerFronServerAsync";
@@ -41,6 +41,8 @@ public class DownloadBeardFromServerAsync extends AsyncTask<Void, String, Void> 
     ArrayList<File> fileList = new ArrayList<>();
     int TotalFileCount = -1;
     int TotalFileCountFromPref = 0;
+    // Set when the download or the unpacking fails; the listener then hears onTaskFail.
+    boolean failed = false;
 
     public DownloadBeardFromServerAsync(Context context, boolean dialogShow, OnTaskStateListner onTaskStateListner) {
         this.context = context;
@@ -139,16 +141,17 @@ public class DownloadBeardFromServerAsync extends AsyncTask<Void, String, Void> 
                     }
                 }
             }
+            zip.close();
         } catch (Exception e) {
-            // The first error stops the remaining entries and is only logged. The caller still
-            // gets onTaskCompleted.
+            // The first error stops the remaining entries. The listener then hears onTaskFail.
             AppLog.debug(TAG, "ERROR: " + e.getMessage());
+            failed = true;
         }
     }
 
     public void extractZIP() {
         // Extraction runs off the main thread. onPostExecute dismisses the dialog and reports
-        // completion whatever the outcome.
+        // completion, or onTaskFail when unpacking failed.
         new AsyncTask<Void, String, Void>() {
             @Override
             public void onPreExecute() {
@@ -172,7 +175,11 @@ public class DownloadBeardFromServerAsync extends AsyncTask<Void, String, Void> 
                     dialog.dismiss();
                 }
 
-                onTaskStateListner.onTaskCompleted();
+                if (failed) {
+                    onTaskStateListner.onTaskFail();
+                } else {
+                    onTaskStateListner.onTaskCompleted();
+                }
             }
 
             public void onProgressUpdate(String... progress) {
@@ -227,7 +234,10 @@ public class DownloadBeardFromServerAsync extends AsyncTask<Void, String, Void> 
                 total += count;
                 // publishing the progress....
                 // After this onProgressUpdate will be called
-                publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                // Without a length from the server (-1) there is no percentage to show.
+                if (lenghtOfFile > 0) {
+                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                }
 
                 // writing data to file
                 output.write(data, 0, count);
@@ -241,9 +251,9 @@ public class DownloadBeardFromServerAsync extends AsyncTask<Void, String, Void> 
             input.close();
 
         } catch (Exception e) {
-            // A download failure is only logged. onPostExecute still extracts whatever zip is on
-            // disk.
+            // onPostExecute then reports the failure instead of extracting.
             AppLog.error(e);
+            failed = true;
         }
         return null;
     }
@@ -252,6 +262,13 @@ public class DownloadBeardFromServerAsync extends AsyncTask<Void, String, Void> 
     public void onPostExecute(Void v) {
         // After cancel(true), AsyncTask skips onPostExecute, so neither extraction nor
         // onTaskCompleted happens.
+        if (failed) {
+            if (dialogShow) {
+                dialog.dismiss();
+            }
+            onTaskStateListner.onTaskFail();
+            return;
+        }
         extractZIP();
     }
 

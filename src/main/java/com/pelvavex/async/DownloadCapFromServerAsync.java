@@ -24,7 +24,8 @@ import java.util.zip.ZipFile;
 
 /**
  * Downloads cap.zip into AdKeys.rootPath + "boys_sticker/cap". A second AsyncTask then extracts it
- * into the same folder. The listener hears onTaskStarted, onTaskRunning and onTaskCompleted.
+ * into the same folder. The listener hears onTaskStarted, onTaskRunning and onTaskCompleted,
+ * or onTaskFail when the download or the unpacking fails.
  */
 public class DownloadCapFromServerAsync extends AsyncTask<Void, String, Void> {
 
@@ -36,6 +37,8 @@ public class DownloadCapFromServerAsync extends AsyncTask<Void, String, Void> {
     ArrayList<File> fileList = new ArrayList<>();
     int TotalFileCount = -1;
     int TotalFileCountFromPref = 0;
+    // Set when the download or the unpacking fails; the listener then hears onTaskFail.
+    boolean failed = false;
     private boolean dialogShow = false;
     private String filename = "cap";
     private File audioFroot;
@@ -139,16 +142,17 @@ public class DownloadCapFromServerAsync extends AsyncTask<Void, String, Void> {
                     }
                 }
             }
+            zip.close();
         } catch (Exception e) {
-            // The first error stops the remaining entries and is only logged. The caller still
-            // gets onTaskCompleted.
+            // The first error stops the remaining entries. The listener then hears onTaskFail.
             AppLog.debug(TAG, "ERROR: " + e.getMessage());
+            failed = true;
         }
     }
 
     public void extractZIP() {
         // Extraction runs off the main thread. onPostExecute dismisses the dialog and reports
-        // completion whatever the outcome.
+        // completion, or onTaskFail when unpacking failed.
         new AsyncTask<Void, String, Void>() {
             @Override
             public void onPreExecute() {
@@ -172,7 +176,11 @@ public class DownloadCapFromServerAsync extends AsyncTask<Void, String, Void> {
                     dialog.dismiss();
                 }
 
-                onTaskStateListner.onTaskCompleted();
+                if (failed) {
+                    onTaskStateListner.onTaskFail();
+                } else {
+                    onTaskStateListner.onTaskCompleted();
+                }
             }
 
             public void onProgressUpdate(String... progress) {
@@ -226,7 +234,10 @@ public class DownloadCapFromServerAsync extends AsyncTask<Void, String, Void> {
                 // 1,024,000 bytes gives 25.
                 total += count;
                 // publishing the progress....
-                publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                // Without a length from the server (-1) there is no percentage to show.
+                if (lenghtOfFile > 0) {
+                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                }
 
                 // writing data to file
                 output.write(data, 0, count);
@@ -240,9 +251,9 @@ public class DownloadCapFromServerAsync extends AsyncTask<Void, String, Void> {
             input.close();
 
         } catch (Exception e) {
-            // A download failure is only logged. onPostExecute still extracts whatever zip is on
-            // disk.
+            // onPostExecute then reports the failure instead of extracting.
             AppLog.error(e);
+            failed = true;
         }
         return null;
     }
@@ -251,6 +262,13 @@ public class DownloadCapFromServerAsync extends AsyncTask<Void, String, Void> {
     public void onPostExecute(Void v) {
         // After cancel(true), AsyncTask skips onPostExecute, so neither extraction nor
         // onTaskCompleted happens.
+        if (failed) {
+            if (dialogShow) {
+                dialog.dismiss();
+            }
+            onTaskStateListner.onTaskFail();
+            return;
+        }
         extractZIP();
     }
 

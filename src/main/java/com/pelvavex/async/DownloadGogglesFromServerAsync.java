@@ -25,7 +25,7 @@ import java.util.zip.ZipFile;
 /**
  * Downloads goggles.zip into AdKeys.rootPath + "boys_sticker/goggles". A second AsyncTask then
  * extracts it into the same folder. The listener hears onTaskStarted, onTaskRunning and
- * onTaskCompleted.
+ * onTaskCompleted, or onTaskFail when the download or the unpacking fails.
  */
 public class DownloadGogglesFromServerAsync extends AsyncTask<Void, String, Void> {
 
@@ -37,6 +37,8 @@ public class DownloadGogglesFromServerAsync extends AsyncTask<Void, String, Void
     ArrayList<File> fileList = new ArrayList<>();
     int TotalFileCount = -1;
     int TotalFileCountFromPref = 0;
+    // Set when the download or the unpacking fails; the listener then hears onTaskFail.
+    boolean failed = false;
     private boolean dialogShow = false;
     private String filename = "goggles";
     private File audioFroot;
@@ -140,16 +142,17 @@ public class DownloadGogglesFromServerAsync extends AsyncTask<Void, String, Void
                     }
                 }
             }
+            zip.close();
         } catch (Exception e) {
-            // The first error stops the remaining entries and is only logged. The caller still
-            // gets onTaskCompleted.
+            // The first error stops the remaining entries. The listener then hears onTaskFail.
             AppLog.debug(TAG, "ERROR: " + e.getMessage());
+            failed = true;
         }
     }
 
     public void extractZIP() {
         // Extraction runs off the main thread. onPostExecute dismisses the dialog and reports
-        // completion whatever the outcome.
+        // completion, or onTaskFail when unpacking failed.
         new AsyncTask<Void, String, Void>() {
             @Override
             public void onPreExecute() {
@@ -173,7 +176,11 @@ public class DownloadGogglesFromServerAsync extends AsyncTask<Void, String, Void
                     dialog.dismiss();
                 }
 
-                onTaskStateListner.onTaskCompleted();
+                if (failed) {
+                    onTaskStateListner.onTaskFail();
+                } else {
+                    onTaskStateListner.onTaskCompleted();
+                }
             }
 
             public void onProgressUpdate(String... progress) {
@@ -228,7 +235,10 @@ public class DownloadGogglesFromServerAsync extends AsyncTask<Void, String, Void
                 total += count;
                 // publishing the progress....
                 // After this onProgressUpdate will be called
-                publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                // Without a length from the server (-1) there is no percentage to show.
+                if (lenghtOfFile > 0) {
+                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                }
 
                 // writing data to file
                 output.write(data, 0, count);
@@ -242,9 +252,9 @@ public class DownloadGogglesFromServerAsync extends AsyncTask<Void, String, Void
             input.close();
 
         } catch (Exception e) {
-            // A download failure is only logged. onPostExecute still extracts whatever zip is on
-            // disk.
+            // onPostExecute then reports the failure instead of extracting.
             AppLog.error(e);
+            failed = true;
         }
         return null;
     }
@@ -253,6 +263,13 @@ public class DownloadGogglesFromServerAsync extends AsyncTask<Void, String, Void
     public void onPostExecute(Void v) {
         // After cancel(true), AsyncTask skips onPostExecute, so neither extraction nor
         // onTaskCompleted happens.
+        if (failed) {
+            if (dialogShow) {
+                dialog.dismiss();
+            }
+            onTaskStateListner.onTaskFail();
+            return;
+        }
         extractZIP();
     }
 

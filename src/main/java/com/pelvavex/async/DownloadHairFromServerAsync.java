@@ -42,6 +42,8 @@ public class DownloadHairFromServerAsync extends AsyncTask<Void, String, Void> {
 
     int TotalFileCount = -1;
     int TotalFileCountFromPref = 0;
+    // Set when the download or the unpacking fails; the listener then hears onTaskFail.
+    boolean failed = false;
 
     private DownloadHairFromServerAsync.OnTaskStateListner onTaskStateListner;
 
@@ -159,14 +161,16 @@ public class DownloadHairFromServerAsync extends AsyncTask<Void, String, Void> {
 
             }
 
+            zip.close();
         } catch (Exception e) {
             AppLog.logError(TAG, "ERROR: " + e.getMessage());
+            failed = true;
         }
     }
 
     /**
-     * This is reached from onPostExecute even when the download threw, and it always ends with
-     * onTaskCompleted. A failed download then shows only in the log.
+     * This is reached from onPostExecute once the download has succeeded. It ends with
+     * onTaskCompleted, or with onTaskFail when unpacking failed.
      */
     public void extractZIP() {
 
@@ -195,7 +199,11 @@ public class DownloadHairFromServerAsync extends AsyncTask<Void, String, Void> {
                 if (dialogShow) {
                     dialog.dismiss();
                 }
-                onTaskStateListner.onTaskCompleted();
+                if (failed) {
+                    onTaskStateListner.onTaskFail();
+                } else {
+                    onTaskStateListner.onTaskCompleted();
+                }
 
             }
 
@@ -252,7 +260,10 @@ public class DownloadHairFromServerAsync extends AsyncTask<Void, String, Void> {
                 total += count;
                 // publishing the progress....
                 // After this onProgressUpdate will be called
-                publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                // Without a length from the server (-1) there is no percentage to show.
+                if (lenghtOfFile > 0) {
+                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                }
 
                 // writing data to file
                 output.write(data, 0, count);
@@ -267,6 +278,7 @@ public class DownloadHairFromServerAsync extends AsyncTask<Void, String, Void> {
 
         } catch (Exception e) {
             AppLog.logException(e);
+            failed = true;
         }
         return null;
     }
@@ -274,6 +286,13 @@ public class DownloadHairFromServerAsync extends AsyncTask<Void, String, Void> {
     @Override
     public void onPostExecute(Void result) {
 
+        if (failed) {
+            if (dialogShow) {
+                dialog.dismiss();
+            }
+            onTaskStateListner.onTaskFail();
+            return;
+        }
         // The dialog stays up through extraction. The extraction task dismisses it.
         extractZIP();
     }

@@ -42,6 +42,8 @@ public class DownloadStickerFromServerAsync extends AsyncTask<Void, String, Void
     private ArrayList<File> fileList = new ArrayList<>();
     private int TotalFileCount = -1;
     private int TotalFileCountFromPref = 0;
+    // Set when the download or the unpacking fails; the listener then hears onTaskFail.
+    private boolean failed = false;
     private OnTaskStateListner onTaskStateListner;
 
     /**
@@ -145,14 +147,16 @@ public class DownloadStickerFromServerAsync extends AsyncTask<Void, String, Void
 
             }
 
+            zip.close();
         } catch (Exception e) {
             AppLog.logError(TAG, "ERROR: " + e.getMessage());
+            failed = true;
         }
     }
 
     /**
-     * This is reached from onPostExecute even when the download threw, and it always ends with
-     * onTaskCompleted. A failed download then shows only in the log.
+     * This is reached from onPostExecute once the download has succeeded. It ends with
+     * onTaskCompleted, or with onTaskFail when unpacking failed.
      */
     public void extractZIP() {
 
@@ -184,8 +188,12 @@ public class DownloadStickerFromServerAsync extends AsyncTask<Void, String, Void
             @Override
             public void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                // The listener hears completion before the dialog is dismissed.
-                onTaskStateListner.onTaskCompleted();
+                // The listener hears the outcome before the dialog is dismissed.
+                if (failed) {
+                    onTaskStateListner.onTaskFail();
+                } else {
+                    onTaskStateListner.onTaskCompleted();
+                }
                 if (dialogShow) {
                     dialog.dismiss();
                 }
@@ -242,7 +250,10 @@ public class DownloadStickerFromServerAsync extends AsyncTask<Void, String, Void
                 total += count;
                 // publishing the progress....
                 // After this onProgressUpdate will be called
-                publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                // Without a length from the server (-1) there is no percentage to show.
+                if (lenghtOfFile > 0) {
+                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                }
 
                 // writing data to file
                 output.write(data, 0, count);
@@ -257,6 +268,7 @@ public class DownloadStickerFromServerAsync extends AsyncTask<Void, String, Void
 
         } catch (Exception e) {
             AppLog.logException(e);
+            failed = true;
         }
         return null;
     }
@@ -268,6 +280,10 @@ public class DownloadStickerFromServerAsync extends AsyncTask<Void, String, Void
         onTaskStateListner.onTaskRunning();
         if (dialogShow) {
             dialog.dismiss();
+        }
+        if (failed) {
+            onTaskStateListner.onTaskFail();
+            return;
         }
         extractZIP();
     }
@@ -283,8 +299,8 @@ public class DownloadStickerFromServerAsync extends AsyncTask<Void, String, Void
     }
 
     /**
-     * The listener receives onTaskRunning three times per run: once from the download worker, then
-     * once on the UI thread and once from the extraction worker.
+     * The listener receives onTaskRunning three times per run that unpacks: once from the download
+     * worker, then once on the UI thread and once from the extraction worker.
      */
     public interface OnTaskStateListner {
         public void onTaskStarted();

@@ -701,9 +701,8 @@ public class BoysStickerActivity extends LocalBaseActivity {
                     hideView(cap_hor);
                 }
             } else {
-                // While other stickers remain, the edit flag is cleared, so back then finishes
-                // without the save prompt.
-                isEditChange = false;
+                // While other stickers remain, the deletion is a change, so back asks to save.
+                isEditChange = true;
             }
 
         }
@@ -1468,9 +1467,8 @@ public class BoysStickerActivity extends LocalBaseActivity {
         try {
             processAd();
             rotateAd();
-            // getfile returns the shared fileList, so beardArray aliases it after the first call.
-            // Clearing beardArray here clears that shared list, and every other array assigned
-            // from it, too.
+            // getfile returns a copy of fileList, so clearing beardArray leaves the other
+            // categories' arrays alone.
             beardArray.clear();
             beardArray = getfile(new File(AdKeys.STORAGE_PATH + "boys_sticker/beard/"));
             beardCount = beardArray.size();
@@ -2048,7 +2046,8 @@ public class BoysStickerActivity extends LocalBaseActivity {
                 return lhs.compareToIgnoreCase(rhs);
             }
         });
-        return fileList;
+        // A copy, so a list still being read in the background is not refilled by the next tab.
+        return new ArrayList<>(fileList);
     }
 
     /**

@@ -29,7 +29,6 @@ import com.pelvavex.photosuit.utils.AppUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -337,8 +336,10 @@ public class EraserActivity extends LocalBaseActivity {
         Bitmap b = null;
         try {
             File f = new File(directory, path + ".png");
-            b = BitmapFactory.decodeStream(new FileInputStream(f));
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return b;

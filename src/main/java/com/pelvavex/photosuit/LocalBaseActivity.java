@@ -1052,8 +1052,8 @@ public class LocalBaseActivity extends AppCompatActivity {
             addLayout = (LinearLayout) findViewById(i);
             try {
                 if (android.os.Build.MODEL.toLowerCase().contains("nexus")) {
+                    addLayout.setLayerType(LinearLayout.LAYER_TYPE_SOFTWARE, null);
                 }
-                addLayout.setLayerType(LinearLayout.LAYER_TYPE_SOFTWARE, null);
             } catch (Exception e) {
                 AppLog.error(e);
             }
@@ -1278,6 +1278,9 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
             AppLog.debug("LocalBaseActivity", "isRetry:|| " + isRetry);
+            if (mFbAdView != null) {
+                mFbAdView.destroy();
+            }
             if (isRetry) {
                 mFbAdView = new com.facebook.ads.AdView(getActivity(), AppUtils.getString(getActivity(), AdKeys.FACEBOOK_BANNER_KEY, AdUnitIds.FACEBOOK_BANNER_ID), isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_320_50);
 
@@ -1322,6 +1325,10 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
         }
 
+        // The view from an earlier load is released before it is replaced.
+        if (mAdmobAdView != null) {
+            mAdmobAdView.destroy();
+        }
         mAdmobAdView = new AdView(getActivity());
         mAdmobAdView.setAdUnitId(AppUtils.getString(getActivity(), AdKeys.BANNER_KEY, AdUnitIds.BANNER_ID));
 

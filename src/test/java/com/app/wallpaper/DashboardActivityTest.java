@@ -141,12 +141,35 @@ public class DashboardActivityTest {
 
         ImageDetailsDashActivity detailsScreen = Robolectric.buildActivity(ImageDetailsDashActivity.class, details).setup().get();
         detailsScreen.downloadFrame.performClick();
-        waitFor(() -> AppUtils.getSdcardImages().stream().anyMatch(image -> image.id.equals("idea3")), 10);
+        // The file is listed as soon as it is created, so the wait is for all of its bytes.
+        waitFor(() -> AppUtils.getSdcardImages().stream().anyMatch(image -> image.id.equals("idea3"))
+                && saved.length() == new File(ideas, "idea3.png").length(), 10);
         assertArrayEquals(Files.readAllBytes(new File(ideas, "idea3.png").toPath()), Files.readAllBytes(saved.toPath()));
 
         shadowOf(a).clickMenuItem(R.id.ivShare);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MyGalleryActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void twelveIdeasEndOnPageTwo() throws Exception {
+        for (int i = 1; i <= 4; i++) {
+            ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", new File(ideas, "more" + i + ".png"));
+        }
+        try {
+            DashboardActivity a = openOnPageOne();
+            String[] pageTwo = {"idea7", "idea8", "more1", "more2", "more3", "more4"};
+            for (int click = 0; click < 2; click++) {
+                a.nextButton.performClick();
+                waitFor(() -> "2".equals(a.pageText.getText().toString()) && shown(a) != null, 10);
+                assertArrayEquals(pageTwo, shown(a));
+                assertEquals(new PorterDuffColorFilter(Color.parseColor("#77777777"), PorterDuff.Mode.MULTIPLY), a.nextIcon.getColorFilter());
+            }
+        } finally {
+            for (int i = 1; i <= 4; i++) {
+                new File(ideas, "more" + i + ".png").delete();
+            }
+        }
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.pelvavex.photosuit.utils.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -60,6 +61,15 @@ public class ImageDetailsGalleryActivityTest {
         }
         assertEquals(DIM, details.previousImage.getColorFilter());
         assertFalse(DIM.equals(details.nextImage.getColorFilter()));
+    }
+
+    @Test
+    public void withoutACategoryTheImageAtStartLoads() throws Exception {
+        gallery(null, "a", "b", "c");
+        Intent intent = new Intent().putExtra("start", "1").putExtra("total", "3");
+        ImageDetailsGalleryActivity details = Robolectric.buildActivity(ImageDetailsGalleryActivity.class, intent).setup().get();
+        waitFor(() -> details.shareFrame.isEnabled());
+        assertEquals("b", details.currentImage.id);
     }
 
     @Test

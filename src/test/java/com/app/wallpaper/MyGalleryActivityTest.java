@@ -82,6 +82,18 @@ public class MyGalleryActivityTest {
     }
 
     @Test
+    public void twelveDownloadsEndOnPageTwo() throws Exception {
+        String[] names = new String[12];
+        for (int i = 0; i < 12; i++) {
+            names[i] = "n" + (10 + i);
+        }
+        MyGalleryActivity gallery = gallery(null, names).get();
+        gallery.nextFrame.performClick();
+        assertEquals("n16", ((ImageData) gallery.firstImageView.getTag()).id);
+        assertEquals(ImageDetailsGalleryActivityTest.DIM, gallery.nextImage.getColorFilter());
+    }
+
+    @Test
     public void withNoImagesShowsNoDownload() throws Exception {
         MyGalleryActivity gallery = gallery(null).get();
         assertEquals(View.VISIBLE, gallery.noMediaText.getVisibility());

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,10 +36,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.security.Security;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -55,11 +58,12 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerDownloadTest {
+    private static File dataDir;
     private static StubServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        File dataDir = Files.createTempDirectory("stub-data").toFile();
+        dataDir = Files.createTempDirectory("stub-data").toFile();
         // hair's pack is fetched as hairstyle.zip
         for (String pack : new String[]{"beard", "hairstyle"}) {
             new File(dataDir, pack).mkdirs();
@@ -168,6 +172,53 @@ public class StickerDownloadTest {
             tasks.get(i).accept(zip.getPath(), folder.getPath());
             assertTrue(new File(folder, "in.data").isFile());
             assertFalse(new File(dir, "x").exists());
+        }
+    }
+
+    /** A listener of the given type that notes each call it hears. */
+    private static <T> T listener(Class<T> type, List<String> heard) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            heard.add(method.getName());
+            return null;
+        }));
+    }
+
+    @Test
+    public void failedDownloadOrUnpackingReportsFailure() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        List<String> heard = new CopyOnWriteArrayList<>();
+        BooleanSupplier ended = () -> heard.contains("onTaskFail") || heard.contains("onTaskCompleted");
+        server.stop();
+        try {
+            List<AsyncTask<Void, String, Void>> tasks = Arrays.asList(
+                    new DownloadBeardFromServerAsync(context, false, listener(DownloadBeardFromServerAsync.OnTaskStateListner.class, heard)),
+                    new DownloadGogglesFromServerAsync(context, false, listener(DownloadGogglesFromServerAsync.OnTaskStateListner.class, heard)),
+                    new DownloadMustacheFromServerAsync(context, false, listener(DownloadMustacheFromServerAsync.OnTaskStateListner.class, heard)),
+                    new DownloadHairFromServerAsync(context, false, listener(DownloadHairFromServerAsync.OnTaskStateListner.class, heard)),
+                    new DownloadCapFromServerAsync(context, false, listener(DownloadCapFromServerAsync.OnTaskStateListner.class, heard)),
+                    new DownloadStickerFromServerAsync(context, false, 0, listener(DownloadStickerFromServerAsync.OnTaskStateListner.class, heard)));
+            for (AsyncTask<Void, String, Void> task : tasks) {
+                heard.clear();
+                task.execute();
+                waitFor(ended);
+                assertEquals("onTaskFail", heard.get(heard.size() - 1));
+            }
+        } finally {
+            server = StubServer.start(dataDir);
+        }
+
+        // A zip that is no zip fails when it is unpacked.
+        File notAZip = new File(context.getCacheDir(), "not-a.zip");
+        Files.write(notAZip.toPath(), new byte[]{1, 2, 3});
+        DownloadCapFromServerAsync cap = new DownloadCapFromServerAsync(context, false, listener(DownloadCapFromServerAsync.OnTaskStateListner.class, heard));
+        DownloadMustacheFromServerAsync mustache = new DownloadMustacheFromServerAsync(context, false, listener(DownloadMustacheFromServerAsync.OnTaskStateListner.class, heard));
+        cap.Ziproot = mustache.Ziproot = notAZip.getPath();
+        cap.UnZiproot = mustache.UnZiproot = context.getCacheDir().getPath();
+        for (Runnable extract : new Runnable[]{cap::extractZIP, mustache::extractZIP}) {
+            heard.clear();
+            extract.run();
+            waitFor(ended);
+            assertEquals(Arrays.asList("onTaskFail"), heard);
         }
     }
 

@@ -200,6 +200,24 @@ public class BoysStickerActivityTest {
         waitFor(50, c::isFinishing);
         assertNotNull(broadcast("ACTION_STICKER_FINISH"));
         assertTrue(new File(broadcast("ACTION_DASH").getStringExtra("sticker_path")).isFile());
+
+        // Deleting one of two stickers is a change too.
+        BoysStickerActivity d = open();
+        StickerView sv = d.findViewById(R.id.stickerView);
+        for (int i = 0; i < 2; i++) {
+            d.findViewById(TABS[i]).performClick();
+            openRow(d, i).getChildAt(0).performClick();
+            String tag = TAGS[i];
+            waitFor(50, () -> sv.findStickerByTag(tag) != null);
+        }
+        float[] corner = {0, 0};
+        sv.findStickerByTag("goggle").getMatrix().mapPoints(corner);
+        touch(sv, MotionEvent.ACTION_DOWN, corner);
+        touch(sv, MotionEvent.ACTION_UP, corner);
+        assertEquals(1, sv.getStickerCount());
+        d.onBackPressed();
+        assertFalse(d.isFinishing());
+        assertTrue(saveDialog().isShowing());
     }
 
     /** Opens the screen from the Intent StickerEditActivity starts for the photo. */
