@@ -10,9 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -122,7 +119,7 @@ public class DashboardActivityTest {
         waitFor(() -> "2".equals(a.pageText.getText().toString()) && shown(a) != null, 10);
         assertArrayEquals(new String[]{"idea7", "idea8", "-", "-", "-", "-"}, shown(a));
         assertNotSame(first, a.httpClient);
-        assertEquals(new PorterDuffColorFilter(Color.parseColor("#77777777"), PorterDuff.Mode.MULTIPLY), a.nextIcon.getColorFilter());
+        assertEquals(ImageDetailsGalleryActivityTest.DIM, a.nextIcon.getColorFilter());
 
         NetworkClient second = a.httpClient;
         a.previousButton.performClick();
@@ -163,7 +160,7 @@ public class DashboardActivityTest {
                 a.nextButton.performClick();
                 waitFor(() -> "2".equals(a.pageText.getText().toString()) && shown(a) != null, 10);
                 assertArrayEquals(pageTwo, shown(a));
-                assertEquals(new PorterDuffColorFilter(Color.parseColor("#77777777"), PorterDuff.Mode.MULTIPLY), a.nextIcon.getColorFilter());
+                assertEquals(ImageDetailsGalleryActivityTest.DIM, a.nextIcon.getColorFilter());
             }
         } finally {
             for (int i = 1; i <= 4; i++) {
