@@ -151,7 +151,7 @@ public class DashboardActivity extends LocalBaseActivity {
         // The ad layout is only loaded when a network is available at creation.
         if(AppUtils.isNetworkAvailable(getActivity()))
             startLoadAdd(R.id.adLayout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setupToolbar();
         // initTab starts the first load, which goes through imageLoader, so it must run after
         // initImageLoader.
@@ -388,7 +388,7 @@ public class DashboardActivity extends LocalBaseActivity {
                     Type listType = new TypeToken<Category>() {
                     }.getType();
                     Gson parser = new Gson();
-                    Category data = (Category) parser.fromJson(strResponse, listType);
+                    Category data = parser.fromJson(strResponse, listType);
                     if (data != null && data.statuscode == 0) {
                         if (noMediaText.getVisibility() == View.GONE) {
                             noMediaText.setVisibility(View.VISIBLE);
@@ -801,42 +801,42 @@ public class DashboardActivity extends LocalBaseActivity {
 
     public final void initTab() {
 
-        pageText = (TextView) findViewById(R.id.txt_page);
+        pageText = findViewById(R.id.txt_page);
         pageText.setVisibility(View.INVISIBLE);
-        noMediaText = (TextView) findViewById(R.id.imgNoMedia);
+        noMediaText = findViewById(R.id.imgNoMedia);
         noMediaText.setBackgroundResource(R.drawable.bg_white);
         noMediaText.setText(R.string.no_service_available);
         noMediaText.setVisibility(View.GONE);
-        nextIcon = (ImageView) findViewById(R.id.img_next);
-        nextButton = (FrameLayout) findViewById(R.id.frm_next);
+        nextIcon = findViewById(R.id.img_next);
+        nextButton = findViewById(R.id.frm_next);
         nextButton.setOnClickListener(navClickListener);
-        previousIcon = (ImageView) findViewById(R.id.img_previous);
-        previousButton = (FrameLayout) findViewById(R.id.frm_previous);
+        previousIcon = findViewById(R.id.img_previous);
+        previousButton = findViewById(R.id.frm_previous);
         previousButton.setOnClickListener(navClickListener);
-        firstImageView = (ImageView) findViewById(R.id.image01);
+        firstImageView = findViewById(R.id.image01);
         firstImageView.setOnClickListener(imageClickListener);
-        secondImageView = (ImageView) findViewById(R.id.image02);
+        secondImageView = findViewById(R.id.image02);
         secondImageView.setOnClickListener(imageClickListener);
-        thirdImageView = (ImageView) findViewById(R.id.image03);
+        thirdImageView = findViewById(R.id.image03);
         thirdImageView.setOnClickListener(imageClickListener);
-        fourthImageView = (ImageView) findViewById(R.id.image04);
+        fourthImageView = findViewById(R.id.image04);
         fourthImageView.setOnClickListener(imageClickListener);
-        fifthImageView = (ImageView) findViewById(R.id.image05);
+        fifthImageView = findViewById(R.id.image05);
         fifthImageView.setOnClickListener(imageClickListener);
-        sixthImageView = (ImageView) findViewById(R.id.image06);
+        sixthImageView = findViewById(R.id.image06);
         sixthImageView.setOnClickListener(imageClickListener);
 
-        firstProgressBar = (ProgressBar) findViewById(R.id.progressBar01);
+        firstProgressBar = findViewById(R.id.progressBar01);
         firstProgressBar.setVisibility(View.GONE);
-        secondProgressBar = (ProgressBar) findViewById(R.id.progressBar02);
+        secondProgressBar = findViewById(R.id.progressBar02);
         secondProgressBar.setVisibility(View.GONE);
-        thirdProgressBar = (ProgressBar) findViewById(R.id.progressBar03);
+        thirdProgressBar = findViewById(R.id.progressBar03);
         thirdProgressBar.setVisibility(View.GONE);
-        fourthProgressBar = (ProgressBar) findViewById(R.id.progressBar04);
+        fourthProgressBar = findViewById(R.id.progressBar04);
         fourthProgressBar.setVisibility(View.GONE);
-        fifthProgressBar = (ProgressBar) findViewById(R.id.progressBar05);
+        fifthProgressBar = findViewById(R.id.progressBar05);
         fifthProgressBar.setVisibility(View.GONE);
-        sixthProgressBar = (ProgressBar) findViewById(R.id.progressBar06);
+        sixthProgressBar = findViewById(R.id.progressBar06);
         sixthProgressBar.setVisibility(View.GONE);
         updateColorTheme();
         if (AppUtils.isNetworkAvailable(getActivity())) {

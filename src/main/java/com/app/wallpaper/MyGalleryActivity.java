@@ -80,9 +80,9 @@ public class MyGalleryActivity extends LocalBaseActivity {
 		getIntentData();
 
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setupToolbar();
-		dashboardLayout = (LinearLayout) findViewById(R.id.lay_dashboard);
+		dashboardLayout = findViewById(R.id.lay_dashboard);
 		thumbnailSize = AdUnitIds.getDefaultThumbnailSize(getActivity());
 		initImageLoader();
 		// Must equal the six image slots set up in initTab, since displayImages fills exactly six
@@ -95,58 +95,58 @@ public class MyGalleryActivity extends LocalBaseActivity {
 	public final void initTab() {
 
 
-        noMediaText=(TextView) findViewById(R.id.imgNoMedia);
+        noMediaText=findViewById(R.id.imgNoMedia);
         noMediaText.setBackgroundResource(R.drawable.bg_white);
         noMediaText.setText(R.string.no_download);
         noMediaText.setTextColor(getResources().getColor(R.color.colorAccent));
         noMediaText.setVisibility(View.GONE);
-		pageText = (TextView) findViewById(R.id.txt_page);
+		pageText = findViewById(R.id.txt_page);
 		pageText.setVisibility(View.INVISIBLE);
 
-		nextImage = (ImageView) findViewById(R.id.img_next);
-		nextFrame = (FrameLayout) findViewById(R.id.frm_next);
+		nextImage = findViewById(R.id.img_next);
+		nextFrame = findViewById(R.id.frm_next);
 		nextFrame.setOnClickListener(navigationClickListener);
 
-		previousImage = (ImageView) findViewById(R.id.img_previous);
-		previousFrame = (FrameLayout) findViewById(R.id.frm_previous);
+		previousImage = findViewById(R.id.img_previous);
+		previousFrame = findViewById(R.id.frm_previous);
 		previousFrame.setOnClickListener(navigationClickListener);
 
-		firstImageView = (ImageView) findViewById(R.id.image01);
+		firstImageView = findViewById(R.id.image01);
 		firstImageView.setOnClickListener(imageClickListener);
 
-		secondImageView = (ImageView) findViewById(R.id.image02);
+		secondImageView = findViewById(R.id.image02);
 		secondImageView.setOnClickListener(imageClickListener);
 
-		thirdImageView = (ImageView) findViewById(R.id.image03);
+		thirdImageView = findViewById(R.id.image03);
 		thirdImageView.setOnClickListener(imageClickListener);
 
-		fourthImageView = (ImageView) findViewById(R.id.image04);
+		fourthImageView = findViewById(R.id.image04);
 		fourthImageView.setOnClickListener(imageClickListener);
 
-		fifthImageView = (ImageView) findViewById(R.id.image05);
+		fifthImageView = findViewById(R.id.image05);
 		fifthImageView.setOnClickListener(imageClickListener);
 
-		sixthImageView = (ImageView) findViewById(R.id.image06);
+		sixthImageView = findViewById(R.id.image06);
 		sixthImageView.setOnClickListener(imageClickListener);
 
-		firstProgressBar = (ProgressBar) findViewById(R.id.progressBar01);
+		firstProgressBar = findViewById(R.id.progressBar01);
 		firstProgressBar.setVisibility(View.GONE);
 
-		secondProgressBar = (ProgressBar) findViewById(R.id.progressBar02);
+		secondProgressBar = findViewById(R.id.progressBar02);
 		secondProgressBar.setVisibility(View.GONE);
 
-		thirdProgressBar = (ProgressBar) findViewById(R.id.progressBar03);
+		thirdProgressBar = findViewById(R.id.progressBar03);
 		thirdProgressBar.setVisibility(View.GONE);
 
-		fourthProgressBar = (ProgressBar) findViewById(R.id.progressBar04);
+		fourthProgressBar = findViewById(R.id.progressBar04);
 		fourthProgressBar.setVisibility(View.GONE);
 
-		fifthProgressBar = (ProgressBar) findViewById(R.id.progressBar05);
+		fifthProgressBar = findViewById(R.id.progressBar05);
 		fifthProgressBar.setVisibility(View.GONE);
 
-		sixthProgressBar = (ProgressBar) findViewById(R.id.progressBar06);
+		sixthProgressBar = findViewById(R.id.progressBar06);
 		sixthProgressBar.setVisibility(View.GONE);
-		sixthProgressBar = (ProgressBar) findViewById(R.id.progressBar06);
+		sixthProgressBar = findViewById(R.id.progressBar06);
 		sixthProgressBar.setVisibility(View.GONE);
 
 

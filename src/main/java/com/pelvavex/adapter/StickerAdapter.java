@@ -57,7 +57,7 @@ public abstract class StickerAdapter<T> extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.sticker_item, parent, false);
         }
         T item = items.get(position);
-        ImageView img_sticker = (ImageView) convertView.findViewById(R.id.img_sticker);
+        ImageView img_sticker = convertView.findViewById(R.id.img_sticker);
         ImageLoader.getInstance().displayImage(pathOf(item), img_sticker);
         convertView.setBackgroundColor(isSelected(item) ? context.getResources().getColor(R.color.sticker_selected) : Color.TRANSPARENT);
         return convertView;

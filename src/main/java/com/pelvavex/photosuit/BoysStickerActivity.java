@@ -1347,14 +1347,14 @@ public class BoysStickerActivity extends LocalBaseActivity {
      * use img_main and layout_main_frame, which are only assigned above.
      */
     private void initTab() {
-        layout_main_frame = (FrameLayout) findViewById(R.id.layout_main_frame);
-        img_main = (ImageView) findViewById(R.id.img_main);
-        fl_prop = (FrameLayout) findViewById(R.id.fl_prop);
-        img_ok = (ImageView) findViewById(R.id.img_ok);
+        layout_main_frame = findViewById(R.id.layout_main_frame);
+        img_main = findViewById(R.id.img_main);
+        fl_prop = findViewById(R.id.fl_prop);
+        img_ok = findViewById(R.id.img_ok);
         img_ok.setOnClickListener(mOnClickListener);
-        img_reset = (ImageView) findViewById(R.id.img_reset);
+        img_reset = findViewById(R.id.img_reset);
         img_reset.setOnClickListener(mOnClickListener);
-        stickerView = (StickerView) findViewById(R.id.stickerView);
+        stickerView = findViewById(R.id.stickerView);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
         stickerView.init();
@@ -1363,32 +1363,32 @@ public class BoysStickerActivity extends LocalBaseActivity {
         // overlay while a finger is down.
         stickerView.setOnTouchListener(hideAllViewTouch);
 
-        beard_hor = (LinearLayout) findViewById(R.id.beard_hor);
-        beard_layout = (HListView) findViewById(R.id.beard_layout);
+        beard_hor = findViewById(R.id.beard_hor);
+        beard_layout = findViewById(R.id.beard_layout);
         beardAdapter = new BeardAdapter(getActivity());
         beard_layout.setAdapter(beardAdapter);
         beard_layout.setOnItemClickListener(monItemClickListener);
 
-        goggles_hor = (LinearLayout) findViewById(R.id.goggles_hor);
-        goggles_layout = (HListView) findViewById(R.id.goggles_layout);
+        goggles_hor = findViewById(R.id.goggles_hor);
+        goggles_layout = findViewById(R.id.goggles_layout);
         gogglesAdapter = new GogglesAdapter(getActivity());
         goggles_layout.setAdapter(gogglesAdapter);
         goggles_layout.setOnItemClickListener(monItemClickListener);
 
-        mustache_hor = (LinearLayout) findViewById(R.id.mustache_hor);
-        mustache_layout = (HListView) findViewById(R.id.mustache_layout);
+        mustache_hor = findViewById(R.id.mustache_hor);
+        mustache_layout = findViewById(R.id.mustache_layout);
         mustacheAdapter = new MustacheAdapter(getActivity());
         mustache_layout.setAdapter(mustacheAdapter);
         mustache_layout.setOnItemClickListener(monItemClickListener);
 
-        hair_hor = (LinearLayout) findViewById(R.id.hair_hor);
-        hair_layout = (HListView) findViewById(R.id.hair_layout);
+        hair_hor = findViewById(R.id.hair_hor);
+        hair_layout = findViewById(R.id.hair_layout);
         hairAdapter = new HairAdapter(getActivity());
         hair_layout.setAdapter(hairAdapter);
         hair_layout.setOnItemClickListener(monItemClickListener);
 
-        cap_hor = (LinearLayout) findViewById(R.id.cap_hor);
-        cap_layout = (HListView) findViewById(R.id.cap_layout);
+        cap_hor = findViewById(R.id.cap_hor);
+        cap_layout = findViewById(R.id.cap_layout);
         capAdapter = new CapAdapter(getActivity());
         cap_layout.setAdapter(capAdapter);
         cap_layout.setOnItemClickListener(monItemClickListener);
@@ -1402,7 +1402,7 @@ public class BoysStickerActivity extends LocalBaseActivity {
             AppLog.e(e);
         }
 
-        BottomBar bottomBar = (BottomBar) findViewById(R.id.bottomBar_boys);
+        BottomBar bottomBar = findViewById(R.id.bottomBar_boys);
 
         // Selecting a tab opens its row. Reselecting the same tab runs the same handler, which
         // toggles the row closed again.
@@ -2139,13 +2139,13 @@ public class BoysStickerActivity extends LocalBaseActivity {
 
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             View v = getLayoutInflater().inflate(R.layout.dialog_save_change_2, null);
-            TextView tvTitle = (TextView) v.findViewById(R.id.tvTitleText);
+            TextView tvTitle = v.findViewById(R.id.tvTitleText);
 
             tvTitle.setTypeface(AppUtils.getTypeface(getActivity()));
 
-            ImageView iv_close_dialog = (ImageView) v.findViewById(R.id.iv_close_dialog);
-            TextView txt_save = (TextView) v.findViewById(R.id.txt_save);
-            TextView txt_exit = (TextView) v.findViewById(R.id.txt_exit);
+            ImageView iv_close_dialog = v.findViewById(R.id.iv_close_dialog);
+            TextView txt_save = v.findViewById(R.id.txt_save);
+            TextView txt_exit = v.findViewById(R.id.txt_exit);
 
 
             dialog.setContentView(v);

@@ -113,9 +113,9 @@ public class EraserActivity extends LocalBaseActivity {
             finish();
             return;
         }
-        this.layout_main_frame = (FrameLayout) findViewById(R.id.layout_main_frame);
+        this.layout_main_frame = findViewById(R.id.layout_main_frame);
 
-        userImage = (ImageView) findViewById(R.id.img_sticker);
+        userImage = findViewById(R.id.img_sticker);
         String imageUri = file_path;
         ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
             @Override
@@ -144,12 +144,12 @@ public class EraserActivity extends LocalBaseActivity {
         };
         ImageLoader.getInstance().loadImage(imageUri, imageLoadingListener);
 
-        eraserView = (EraserView) findViewById(R.id.eraser_view);
+        eraserView = findViewById(R.id.eraser_view);
         // With both listeners cleared, touches go to EraserView's own handling.
         eraserView.setOnClickListener(null);
         eraserView.setOnTouchListener(null);
-        img_saveEffect = (ImageView) findViewById(R.id.img_saveEffect);
-        img_cancel = (ImageView) findViewById(R.id.img_cancel);
+        img_saveEffect = findViewById(R.id.img_saveEffect);
+        img_cancel = findViewById(R.id.img_cancel);
 
         img_saveEffect.setOnClickListener(mOnClickListener);
         img_cancel.setOnClickListener(mOnClickListener);

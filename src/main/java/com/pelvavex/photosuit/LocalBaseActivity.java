@@ -1049,7 +1049,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     public void startLoadAdd(int i) {
         isHideUnhideStop(AppUtils.getBoolean(getActivity(), "rotate_data", Boolean.valueOf(false)));
         if (addLayout == null) {
-            addLayout = (LinearLayout) findViewById(i);
+            addLayout = findViewById(i);
             try {
                 if (android.os.Build.MODEL.toLowerCase().contains("nexus")) {
                     addLayout.setLayerType(LinearLayout.LAYER_TYPE_SOFTWARE, null);
@@ -1265,7 +1265,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             this.isRetry = isRetry;
             if (addLayout == null) {
-                addLayout = (LinearLayout) findViewById(R.id.adLayout);
+                addLayout = findViewById(R.id.adLayout);
                 try {
                     // A software layer is used on API 21 or on models whose name contains "nexus".
                     if (android.os.Build.VERSION.SDK_INT == 21 || android.os.Build.MODEL.toLowerCase().contains("nexus")) {
@@ -1315,7 +1315,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         this.isRetry = isRetry;
 
         if (addLayout == null) {
-            addLayout = (LinearLayout) findViewById(R.id.adLayout);
+            addLayout = findViewById(R.id.adLayout);
             try {
                 if (android.os.Build.VERSION.SDK_INT == 21 || android.os.Build.MODEL.toLowerCase().contains("nexus")) {
                     addLayout.setLayerType(LinearLayout.LAYER_TYPE_SOFTWARE, null);

@@ -19,8 +19,8 @@ public class SplashActivty2 extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        LottieAnimationView splashlogo = (LottieAnimationView) findViewById(R.id.splashlogo);
-        TextView fstep = (TextView) findViewById(R.id.fstep);
+        LottieAnimationView splashlogo = findViewById(R.id.splashlogo);
+        TextView fstep = findViewById(R.id.fstep);
         appOpenAdManager = new AppOpenAdManager();
         appOpenAdManager.cheavaliablornoir(this, splashlogo, fstep);
     }

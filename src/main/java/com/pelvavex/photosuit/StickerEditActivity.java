@@ -42,8 +42,8 @@ public class StickerEditActivity extends LocalBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sticker_edit);
-        img_photo = (ImageView) findViewById(R.id.img_photo);
-        img_picture = (ImageView) findViewById(R.id.img_picture);
+        img_photo = findViewById(R.id.img_photo);
+        img_picture = findViewById(R.id.img_picture);
         btn_erase = findViewById(R.id.btn_erase);
         btn_erase.setOnClickListener(new View.OnClickListener() {
             @Override

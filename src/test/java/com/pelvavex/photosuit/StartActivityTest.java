@@ -105,7 +105,7 @@ public class StartActivityTest {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
-        LinearLayout adLayout = (LinearLayout) start.findViewById(R.id.adLayout);
+        LinearLayout adLayout = start.findViewById(R.id.adLayout);
         assertEquals(View.VISIBLE, adLayout.getVisibility());
         assertEquals(1, adLayout.getChildCount());
         AdView banner = (AdView) adLayout.getChildAt(0);
