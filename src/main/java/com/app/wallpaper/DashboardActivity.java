@@ -70,8 +70,8 @@ public class DashboardActivity extends LocalBaseActivity {
             if (totalImages != 0) {
                 // Integer division, taken as the last page index, e.g. 13 images gives
                 // (13 - 1) / 6 = 2, so pages 0 to 2, and 12 images give pages 0 and 1.
-                int value = ((totalImages - 1) / pageSize);
-                AppLog.debug(simpleName, "page number:" + value);
+                int lastPage = ((totalImages - 1) / pageSize);
+                AppLog.debug(simpleName, "page number:" + lastPage);
                 if (v == nextButton) {
                     if (currentPage == ((totalImages - 1) / pageSize)) {
                         disableNext();
@@ -274,11 +274,11 @@ public class DashboardActivity extends LocalBaseActivity {
         }
     }
 
-    public void saveToApplication(Context context, ArrayList<ImageData> array, int gettotal) {
+    public void saveToApplication(Context context, ArrayList<ImageData> array, int total) {
         try {
             MyApplication myApp = (MyApplication) context.getApplicationContext();
             myApp.setImageData(array);
-            myApp.settotalImages(gettotal);
+            myApp.settotalImages(total);
         } catch (Exception e) {
             AppLog.error(e);
         }
@@ -385,10 +385,10 @@ public class DashboardActivity extends LocalBaseActivity {
                 // An empty body changes nothing; onFinish still hides the progress dialog.
                 if (strResponse.length() > 0) {
                     AppLog.debug(simpleName, "getImages response:" + strResponse);
-                    Type listType = new TypeToken<Category>() {
+                    Type categoryType = new TypeToken<Category>() {
                     }.getType();
                     Gson parser = new Gson();
-                    Category data = parser.fromJson(strResponse, listType);
+                    Category data = parser.fromJson(strResponse, categoryType);
                     if (data != null && data.statuscode == 0) {
                         if (noMediaText.getVisibility() == View.GONE) {
                             noMediaText.setVisibility(View.VISIBLE);
@@ -908,7 +908,7 @@ public class DashboardActivity extends LocalBaseActivity {
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         connectivityReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
 
                 // CONNECTIVITY_ACTION is a sticky broadcast, so registering delivers the current
                 // state at once. Comparing against the stored "Internet_Connected" flag means only
@@ -917,7 +917,7 @@ public class DashboardActivity extends LocalBaseActivity {
                 if (AppUtils.getBoolean(getActivity(), "Internet_Connected", false) != AppUtils.isNetworkAvailable(getActivity())) {
                     AppUtils.setPrefBoolean(getActivity(), "Internet_Connected", AppUtils.isNetworkAvailable(getActivity()));
                     if (!AppUtils.isNetworkAvailable(getActivity())) {
-                        Toast.makeText(arg0, "Internet Connection Disabled.\nPlease Wait ", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Internet Connection Disabled.\nPlease Wait ", Toast.LENGTH_SHORT).show();
                     }
 
                     if (messageDialog.isShowing()) {

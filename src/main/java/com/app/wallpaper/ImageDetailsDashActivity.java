@@ -47,7 +47,7 @@ public class ImageDetailsDashActivity extends ImageDetailsGalleryActivity {
                     actionClickListener.onClick(v);
                 } else {
                     // An Ideas image has no sdcardPath, so the downloaded file is removed by its id.
-                    AppUtils.isFileExists(getActivity(), new File(AppUtils.getDownloadedPath(getActivity(), currentImage.id)));
+                    AppUtils.deleteFile(getActivity(), new File(AppUtils.getDownloadedPath(getActivity(), currentImage.id)));
                     updateDownloadIcon();
                 }
             }

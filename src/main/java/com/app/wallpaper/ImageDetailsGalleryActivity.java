@@ -477,10 +477,10 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
                         returnResultAndFinish(AppUtils.getDownloadedPath(getActivity(), currentImage.id));
                     } else {
                         File file = new File(currentImage.sdcardPath);
-                        if (AppUtils.isFileExists(getActivity(), file)) {
+                        if (AppUtils.deleteFile(getActivity(), file)) {
                             GetImagesFromSdcard(1);
                         } else {
-                            PendingIntent editPendingIntent = null;
+                            PendingIntent deletePendingIntent = null;
                             Uri uri = getImageDeleteUri(ImageDetailsGalleryActivity.this, file.getAbsolutePath());
 
                             ContentResolver contentResolver = getContentResolver();
@@ -499,20 +499,20 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
                                     ArrayList<Uri> uriList = new ArrayList<>();
 
                                     uriList.add(uri);
-                                    editPendingIntent = MediaStore
+                                    deletePendingIntent = MediaStore
                                             .createDeleteRequest(contentResolver, uriList);
 
                                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                                     if (e instanceof RecoverableSecurityException) {
-                                        editPendingIntent =
+                                        deletePendingIntent =
                                                 ((RecoverableSecurityException) e).getUserAction().getActionIntent();
 
                                     }
 
                                 }
-                                if (editPendingIntent != null) {
-                                    IntentSender intentSender = editPendingIntent.getIntentSender();
+                                if (deletePendingIntent != null) {
+                                    IntentSender intentSender = deletePendingIntent.getIntentSender();
                                     IntentSenderRequest intentSenderRequest = new IntentSenderRequest.Builder(intentSender).build();
                                     // The result arrives in the launcher callback declared with
                                     // the fields, which reloads the list with type 1.

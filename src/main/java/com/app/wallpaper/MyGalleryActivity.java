@@ -316,13 +316,13 @@ public class MyGalleryActivity extends LocalBaseActivity {
 					firstImageView, new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 							progressStatus01(true);
 						}
 
 						@Override
-						public void onLoadingFailed(String arg0, View arg1,
-								FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view,
+								FailReason failReason) {
 							// The retry passes no listener, so a second failure does not come back
 							// here and cannot loop.
 							progressStatus01(false);
@@ -334,14 +334,14 @@ public class MyGalleryActivity extends LocalBaseActivity {
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1,
-								Bitmap arg2) {
+						public void onLoadingComplete(String imageUri, View view,
+								Bitmap loadedImage) {
 							progressStatus01(false);
 
 						}
 
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 							progressStatus01(false);
 
 						}
@@ -355,13 +355,13 @@ public class MyGalleryActivity extends LocalBaseActivity {
 					secondImageView, new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 							progressStatus02(true);
 						}
 
 						@Override
-						public void onLoadingFailed(String arg0, View arg1,
-								FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view,
+								FailReason failReason) {
 							progressStatus02(false);
 							imageLoader.displayImage(
 									ImageRequests.buildRequestUri(getActivity(),
@@ -370,14 +370,14 @@ public class MyGalleryActivity extends LocalBaseActivity {
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1,
-								Bitmap arg2) {
+						public void onLoadingComplete(String imageUri, View view,
+								Bitmap loadedImage) {
 							progressStatus02(false);
 
 						}
 
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 							progressStatus02(false);
 
 						}
@@ -391,13 +391,13 @@ public class MyGalleryActivity extends LocalBaseActivity {
 					thirdImageView, new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 							progressStatus03(true);
 						}
 
 						@Override
-						public void onLoadingFailed(String arg0, View arg1,
-								FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view,
+								FailReason failReason) {
 							progressStatus03(false);
 							imageLoader.displayImage(
 									ImageRequests.buildRequestUri(getActivity(),
@@ -406,14 +406,14 @@ public class MyGalleryActivity extends LocalBaseActivity {
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1,
-								Bitmap arg2) {
+						public void onLoadingComplete(String imageUri, View view,
+								Bitmap loadedImage) {
 							progressStatus03(false);
 
 						}
 
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 							progressStatus03(false);
 
 						}
@@ -427,13 +427,13 @@ public class MyGalleryActivity extends LocalBaseActivity {
 					fourthImageView, new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 							progressStatus04(true);
 						}
 
 						@Override
-						public void onLoadingFailed(String arg0, View arg1,
-								FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view,
+								FailReason failReason) {
 							progressStatus04(false);
 							imageLoader.displayImage(
 									ImageRequests.buildRequestUri(getActivity(),
@@ -442,14 +442,14 @@ public class MyGalleryActivity extends LocalBaseActivity {
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1,
-								Bitmap arg2) {
+						public void onLoadingComplete(String imageUri, View view,
+								Bitmap loadedImage) {
 							progressStatus04(false);
 
 						}
 
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 							progressStatus04(false);
 
 						}
@@ -463,13 +463,13 @@ public class MyGalleryActivity extends LocalBaseActivity {
 					fifthImageView, new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 							progressStatus05(true);
 						}
 
 						@Override
-						public void onLoadingFailed(String arg0, View arg1,
-								FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view,
+								FailReason failReason) {
 							progressStatus05(false);
 							imageLoader.displayImage(
 									ImageRequests.buildRequestUri(getActivity(),
@@ -478,14 +478,14 @@ public class MyGalleryActivity extends LocalBaseActivity {
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1,
-								Bitmap arg2) {
+						public void onLoadingComplete(String imageUri, View view,
+								Bitmap loadedImage) {
 							progressStatus05(false);
 
 						}
 
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 							progressStatus05(false);
 						}
 					});
@@ -497,13 +497,13 @@ public class MyGalleryActivity extends LocalBaseActivity {
 					sixthImageView, new ImageLoadingListener() {
 
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 							progressStatus06(true);
 						}
 
 						@Override
-						public void onLoadingFailed(String arg0, View arg1,
-													FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view,
+													FailReason failReason) {
 							progressStatus06(false);
 							imageLoader.displayImage(
 									ImageRequests.buildRequestUri(getActivity(),
@@ -512,14 +512,14 @@ public class MyGalleryActivity extends LocalBaseActivity {
 						}
 
 						@Override
-						public void onLoadingComplete(String arg0, View arg1,
-													  Bitmap arg2) {
+						public void onLoadingComplete(String imageUri, View view,
+													  Bitmap loadedImage) {
 							progressStatus06(false);
 
 						}
 
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 							progressStatus06(false);
 
 						}
@@ -543,23 +543,23 @@ public class MyGalleryActivity extends LocalBaseActivity {
 
 
 	public final void enableNext() {
-		int parseColor = Color.parseColor(AppUtils.getStringPreference(getActivity(), "APP_COLOR_THEME", "#2b124c"));
-		nextImage.setColorFilter(parseColor, PorterDuff.Mode.MULTIPLY);
+		int color = Color.parseColor(AppUtils.getStringPreference(getActivity(), "APP_COLOR_THEME", "#2b124c"));
+		nextImage.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 	}
 
 	public final void enablePrevious() {
-		int parseColor = Color.parseColor(AppUtils.getStringPreference(getActivity(), "APP_COLOR_THEME", "#2b124c"));
-		previousImage.setColorFilter(parseColor, PorterDuff.Mode.MULTIPLY);
+		int color = Color.parseColor(AppUtils.getStringPreference(getActivity(), "APP_COLOR_THEME", "#2b124c"));
+		previousImage.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 	}
 	public final void disablePrevious() {
 		// The same fixed tint as disableNext, marking the arrow as inactive.
-		int parseColor = Color.parseColor("#77777777");
-		previousImage.setColorFilter(parseColor, PorterDuff.Mode.MULTIPLY);
+		int color = Color.parseColor("#77777777");
+		previousImage.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 	}
 
 	public final void disableNext() {
-		int parseColor = Color.parseColor("#77777777");
-		nextImage.setColorFilter(parseColor, PorterDuff.Mode.MULTIPLY);
+		int color = Color.parseColor("#77777777");
+		nextImage.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 	}
 
 	public View.OnClickListener navigationClickListener = new View.OnClickListener() {
@@ -696,11 +696,11 @@ public class MyGalleryActivity extends LocalBaseActivity {
 	 * this same value as the default.
 	 */
 	public void updateColorTheme() {
-		int parseColor = Color.parseColor("#2b124c");
+		int color = Color.parseColor("#2b124c");
 
-		dashboardLayout.setBackgroundColor(parseColor);
-		nextImage.setColorFilter(parseColor, PorterDuff.Mode.MULTIPLY);
-		previousImage.setColorFilter(parseColor, PorterDuff.Mode.MULTIPLY);
+		dashboardLayout.setBackgroundColor(color);
+		nextImage.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+		previousImage.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
 	}
 

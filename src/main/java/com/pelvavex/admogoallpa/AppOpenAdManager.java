@@ -50,7 +50,7 @@ public class AppOpenAdManager {
     /**
      * Starts a load only while no ad is held. A held ad makes this call do nothing.
      */
-    public void cheavaliablornoir(final Activity activity, final LottieAnimationView splashlogo, final TextView fstep) {
+    public void loadAdIfNotAvailable(final Activity activity, final LottieAnimationView splashlogo, final TextView fstep) {
         if (!isAdAvailable()) {
             loadAd(activity, splashlogo, fstep);
         }
@@ -59,7 +59,7 @@ public class AppOpenAdManager {
     /**
      * Returns true when no ad is held, the inverse of isAdAvailable.
      */
-    public boolean cheavaliablornoir2(Activity activity) {
+    public boolean isAdNotAvailable(Activity activity) {
         if (!isAdAvailable()) {
             return true;
         } else {
@@ -69,8 +69,7 @@ public class AppOpenAdManager {
 
     public void loadAd(final Activity context, final LottieAnimationView splashlogo, final TextView fstep) {
         // Ad unit id from preferences, falling back to the default one.
-        String myid = AppUtils.getPrefString(context, AdKeys.appOpenKey, AdUnitIds.appOpenId);
-        String adsid = myid;
+        String adsid = AppUtils.getPrefString(context, AdKeys.appOpenKey, AdUnitIds.appOpenId);
         // Falls back a second time if the stored preference comes back null.
         if (adsid == null) {
             adsid = AdUnitIds.appOpenId;

@@ -37,7 +37,7 @@ public class DownloadBeardFromServerAsync extends AsyncTask<Void, String, Void> 
     String frameRootFolder;
     String UnZiproot;
     String Ziproot;
-    private File audioFroot;
+    private File rootFolder;
     ArrayList<File> fileList = new ArrayList<>();
     int TotalFileCount = -1;
     int TotalFileCountFromPref = 0;
@@ -86,9 +86,9 @@ public class DownloadBeardFromServerAsync extends AsyncTask<Void, String, Void> 
         // The zip and its extracted contents share one folder, e.g. rootPath +
         // "boys_sticker/beard/beard.zip".
         Ziproot = frameRootFolder + "/" + filename + ".zip";
-        audioFroot = new File(frameRootFolder);
-        if (!audioFroot.exists()) {
-            audioFroot.mkdirs();
+        rootFolder = new File(frameRootFolder);
+        if (!rootFolder.exists()) {
+            rootFolder.mkdirs();
         }
     }
 

@@ -41,7 +41,7 @@ public class DownloadCapFromServerAsync extends AsyncTask<Void, String, Void> {
     boolean failed = false;
     private boolean dialogShow = false;
     private String filename = "cap";
-    private File audioFroot;
+    private File rootFolder;
     private OnTaskStateListner onTaskStateListner;
     private final Context context;
 
@@ -87,9 +87,9 @@ public class DownloadCapFromServerAsync extends AsyncTask<Void, String, Void> {
         // The zip and its extracted contents share one folder, e.g. rootPath +
         // "boys_sticker/cap/cap.zip".
         Ziproot = frameRootFolder + "/" + filename + ".zip";
-        audioFroot = new File(frameRootFolder);
-        if (!audioFroot.exists()) {
-            audioFroot.mkdirs();
+        rootFolder = new File(frameRootFolder);
+        if (!rootFolder.exists()) {
+            rootFolder.mkdirs();
         }
     }
 

@@ -41,7 +41,7 @@ public class DownloadGogglesFromServerAsync extends AsyncTask<Void, String, Void
     boolean failed = false;
     private boolean dialogShow = false;
     private String filename = "goggles";
-    private File audioFroot;
+    private File rootFolder;
     private OnTaskStateListner onTaskStateListner;
     private final Context context;
 
@@ -88,9 +88,9 @@ public class DownloadGogglesFromServerAsync extends AsyncTask<Void, String, Void
         // "boys_sticker/goggles/goggles.zip".
         Ziproot = frameRootFolder + "/" + filename + ".zip";
 
-        audioFroot = new File(frameRootFolder);
-        if (!audioFroot.exists())
-            audioFroot.mkdirs();
+        rootFolder = new File(frameRootFolder);
+        if (!rootFolder.exists())
+            rootFolder.mkdirs();
     }
 
     public void extractFolder(String zipPath, String location) {

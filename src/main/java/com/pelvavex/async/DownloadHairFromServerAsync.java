@@ -34,7 +34,7 @@ public class DownloadHairFromServerAsync extends AsyncTask<Void, String, Void> {
     String UnZiproot, Ziproot, frameRootFolder;
     DownloadDialog dialog;
     private boolean dialogShow = false;
-    private File audioFroot;
+    private File rootFolder;
     private String filename = "hair";
 
     ArrayList<File> fileList = new ArrayList<File>();
@@ -94,11 +94,11 @@ public class DownloadHairFromServerAsync extends AsyncTask<Void, String, Void> {
         frameRootFolder = AdKeys.rootPath + "boys_sticker/" + filename;
         UnZiproot = frameRootFolder;
         Ziproot = frameRootFolder + "/" + filename + ".zip";
-        audioFroot = new File(frameRootFolder);
+        rootFolder = new File(frameRootFolder);
         // FileOutputStream does not create parent folders, so this folder must exist before
         // doInBackground writes Ziproot.
-        if (!audioFroot.exists()) {
-            audioFroot.mkdirs();
+        if (!rootFolder.exists()) {
+            rootFolder.mkdirs();
         }
 
     }

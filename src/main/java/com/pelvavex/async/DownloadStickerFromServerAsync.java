@@ -37,7 +37,7 @@ public class DownloadStickerFromServerAsync extends AsyncTask<Void, String, Void
     private String Ziproot;
     private String frameRootFolder;
     private DownloadDialog dialog;
-    private File audioFroot;
+    private File rootFolder;
     private String filename = "stickers";
     private ArrayList<File> fileList = new ArrayList<>();
     private int TotalFileCount = -1;
@@ -80,11 +80,11 @@ public class DownloadStickerFromServerAsync extends AsyncTask<Void, String, Void
         frameRootFolder = AdKeys.rootPath + "" + filename;
         UnZiproot = frameRootFolder;
         Ziproot = frameRootFolder + "/" + AdUnitIds.zipNames[position];
-        audioFroot = new File(frameRootFolder);
+        rootFolder = new File(frameRootFolder);
         // FileOutputStream does not create parent folders, so this folder must exist before
         // doInBackground writes Ziproot.
-        if (!audioFroot.exists()) {
-            audioFroot.mkdirs();
+        if (!rootFolder.exists()) {
+            rootFolder.mkdirs();
         }
 
     }

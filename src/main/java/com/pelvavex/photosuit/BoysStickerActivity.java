@@ -165,7 +165,7 @@ public class BoysStickerActivity extends LocalBaseActivity {
     }
 
     /**
-     * Shared by all five horizontal lists; arg0 tells which list was tapped. Every branch follows
+     * Shared by all five horizontal lists; parent tells which list was tapped. Every branch follows
      * the same steps: mark only the tapped item selected, refresh the adapter with the same list,
      * then either download more stickers (for the download tile) or load the tapped image and
      * place it on the face.
@@ -173,9 +173,9 @@ public class BoysStickerActivity extends LocalBaseActivity {
     AdapterView.OnItemClickListener monItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
             isEditChange = true;
-            if (arg0 == beard_layout) {
+            if (parent == beard_layout) {
                 // Exactly one item per list carries isSelected, so the others are cleared before
                 // the tapped one is set.
                 for (int i = 0; i < beard_res.size(); i++) {
@@ -273,7 +273,7 @@ public class BoysStickerActivity extends LocalBaseActivity {
                         }
                     });
                 }
-            } else if (arg0 == goggles_layout) {
+            } else if (parent == goggles_layout) {
                 for (int i = 0; i < goggles_res.size(); i++) {
                     goggles_res.get(i).isSelected = false;
                 }
@@ -361,7 +361,7 @@ public class BoysStickerActivity extends LocalBaseActivity {
                         }
                     });
                 }
-            } else if (arg0 == mustache_layout) {
+            } else if (parent == mustache_layout) {
                 for (int i = 0; i < mustache_res.size(); i++) {
                     mustache_res.get(i).isSelected = false;
                 }
@@ -447,7 +447,7 @@ public class BoysStickerActivity extends LocalBaseActivity {
                         }
                     });
                 }
-            } else if (arg0 == hair_layout) {
+            } else if (parent == hair_layout) {
                 for (int i = 0; i < hair_res.size(); i++) {
                     hair_res.get(i).isSelected = false;
                 }
@@ -533,7 +533,7 @@ public class BoysStickerActivity extends LocalBaseActivity {
                         }
                     });
                 }
-            } else if (arg0 == cap_layout) {
+            } else if (parent == cap_layout) {
                 for (int i = 0; i < cap_res.size(); i++) {
                     cap_res.get(i).isSelected = false;
                 }
@@ -1179,12 +1179,12 @@ public class BoysStickerActivity extends LocalBaseActivity {
         int realHeight = img_main.getDrawable().getIntrinsicHeight();
         int realWidth = img_main.getDrawable().getIntrinsicWidth();
         int newHeight = height, newWidth = width;
-        float ratio = 0;
+        float heightRatio = 0;
         // The smaller ratio is the limiting side. The other dimension follows by integer division,
         // which truncates.
-        ratio = (float) height / realHeight;
-        float ratio1 = (float) width / realWidth;
-        if (ratio <= ratio1) {
+        heightRatio = (float) height / realHeight;
+        float widthRatio = (float) width / realWidth;
+        if (heightRatio <= widthRatio) {
             newWidth = (realWidth * height) / realHeight;
             newHeight = height;
         } else {
@@ -1267,35 +1267,35 @@ public class BoysStickerActivity extends LocalBaseActivity {
                 int cy = (int) (mark.getPosition().y);
                 int type = mark.getType();
                 switch (type) {
-                    case 1:
+                    case Landmark.LEFT_CHEEK:
                         leftCheekX = cx;
                         leftCheekY = cy;
                         break;
-                    case 0:
+                    case Landmark.BOTTOM_MOUTH:
                         bottomMouthX = cx;
                         bottomMouthY = cy;
                         break;
-                    case 10:
+                    case Landmark.RIGHT_EYE:
                         rightEyeX = cx;
                         rightEyeY = cy;
                         break;
-                    case 11:
+                    case Landmark.RIGHT_MOUTH:
                         rightMouthX = cx;
                         rightMouthY = cy;
                         break;
-                    case 4:
+                    case Landmark.LEFT_EYE:
                         leftEyeX = cx;
                         leftEyeY = cy;
                         break;
-                    case 5:
+                    case Landmark.LEFT_MOUTH:
                         leftMouthX = cx;
                         leftMouthY = cy;
                         break;
-                    case 6:
+                    case Landmark.NOSE_BASE:
                         noseBaseX = cx;
                         noseBaseY = cy;
                         break;
-                    case 7:
+                    case Landmark.RIGHT_CHEEK:
                         rightCheekX = cx;
                         rightCheekY = cy;
                 }

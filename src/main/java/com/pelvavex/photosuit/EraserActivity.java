@@ -59,7 +59,7 @@ public class EraserActivity extends LocalBaseActivity {
         public void onClick(View view) {
             // The counter reset and processAd() below run on every click, even when permission is
             // then missing and nothing is saved.
-            int has_permission = 0;
+            int needsPermission = 0;
             try {
                 AppUtils.putInt(getActivity(), "Common_Counter", 0);
                 AppUtils.refreshCounter(getActivity());
@@ -70,9 +70,9 @@ public class EraserActivity extends LocalBaseActivity {
 
             if (!canReadWritePermission()) {
                 openReadWritePermissionDialog(Constants.READ_WRITE_PERMISSION);
-                has_permission = 1;
+                needsPermission = 1;
             }
-            if (has_permission != 0) {
+            if (needsPermission != 0) {
                 return;
             }
             // Saving happens only after read/write permission is confirmed. The cancel button does
@@ -250,8 +250,7 @@ public class EraserActivity extends LocalBaseActivity {
                 }
                 // The colour comes from preferences, with "#2b124c" as the default. A string
                 // parseColor rejects is logged, and the dialog is then not shown.
-                int parseColor = Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#2b124c"));
-                materialProgressDialog.setColor(parseColor);
+                materialProgressDialog.setColor(Color.parseColor(AppUtils.getString(getActivity(), "APP_COLOR_THEME", "#2b124c")));
                 materialProgressDialog.run();
             } catch (Exception e) {
                 try {

@@ -86,8 +86,8 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
         }
 
-        public void onAdFailedToLoad(LoadAdError p1) {
-            super.onAdFailedToLoad(p1);
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
+            super.onAdFailedToLoad(loadAdError);
             try {
                 LocalBaseActivity.this.isAdloaded = false;
                 if (LocalBaseActivity.this.mAdmobAdView != null) {
@@ -312,8 +312,8 @@ public class LocalBaseActivity extends AppCompatActivity {
         return progressDialog;
     }
 
-    public void isHideUnhideStop(boolean z) {
-        isHideUnhideStop = z;
+    public void isHideUnhideStop(boolean stop) {
+        isHideUnhideStop = stop;
     }
 
     /**
@@ -1046,10 +1046,10 @@ public class LocalBaseActivity extends AppCompatActivity {
      * Finds the layout once and must run after setContentView. If the id is absent, addLayout
      * stays null; the null checks here and in loadBannerAd cover that.
      */
-    public void startLoadAdd(int i) {
+    public void startLoadAdd(int layoutId) {
         isHideUnhideStop(AppUtils.getBoolean(getActivity(), "rotate_data", Boolean.valueOf(false)));
         if (addLayout == null) {
-            addLayout = findViewById(i);
+            addLayout = findViewById(layoutId);
             try {
                 if (android.os.Build.MODEL.toLowerCase().contains("nexus")) {
                     addLayout.setLayerType(LinearLayout.LAYER_TYPE_SOFTWARE, null);

@@ -22,7 +22,7 @@ public class SplashActivty2 extends AppCompatActivity {
         LottieAnimationView splashlogo = findViewById(R.id.splashlogo);
         TextView fstep = findViewById(R.id.fstep);
         appOpenAdManager = new AppOpenAdManager();
-        appOpenAdManager.cheavaliablornoir(this, splashlogo, fstep);
+        appOpenAdManager.loadAdIfNotAvailable(this, splashlogo, fstep);
     }
 
     public interface OnShowAdCompleteListener {

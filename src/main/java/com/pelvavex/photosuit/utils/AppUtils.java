@@ -265,7 +265,7 @@ public class AppUtils {
     /**
      * The delete step of the image screens: deletes the file and tells whether it did.
      */
-    public static boolean isFileExists(Context context, File file) {
+    public static boolean deleteFile(Context context, File file) {
         return file.delete();
     }
 
