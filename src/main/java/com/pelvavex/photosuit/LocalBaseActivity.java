@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
@@ -44,8 +45,8 @@ public class LocalBaseActivity extends AppCompatActivity {
      * Static lists shared by every screen for the life of the process. They are not cleared when
      * an activity is destroyed.
      */
-    public static ArrayList<String> imageArray = new ArrayList();
-    public static ArrayList<String> imageArrayRedo = new ArrayList();
+    public static ArrayList<String> imageArray = new ArrayList<>();
+    public static ArrayList<String> imageArrayRedo = new ArrayList<>();
     public ImageLoader imageLoader;
     /**
      * Static, so every instance of this class and its subclasses shares one Google interstitial,
@@ -173,7 +174,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 if (addLayout != null && addLayout.getVisibility() == View.VISIBLE) {
                     addLayout.setVisibility(View.GONE);
                 }
-                handler.postDelayed(hideUnhideAd, 3000l);
+                handler.postDelayed(hideUnhideAd, 3000L);
             } else {
                 LocalBaseActivity.this.isHide = false;
                 if (addLayout != null && addLayout.getVisibility() == View.GONE) {
@@ -229,15 +230,15 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     public boolean canReadWritePermission() {
         // Below API 23, permissions are granted at install. From 23, both storage permissions must
-        // return 0 from ContextCompat.checkSelfPermission.
-        return Build.VERSION.SDK_INT < 23 || (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0 && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == 0);
+        // return PERMISSION_GRANTED from ContextCompat.checkSelfPermission.
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
     public boolean canReadWritePermission2() {
         AppLog.debug(TAG, "checkPermission__0022");
         // There is no SDK check here; READ_MEDIA_IMAGES exists from API 33, so the caller picks
         // between this and canReadWritePermission.
-        return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_MEDIA_IMAGES) == 0;
+        return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -254,7 +255,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             AppLog.error(e);
         }
         try {
-            if (!AppUtils.getBoolean(getActivity(), "reload_ad_view", Boolean.valueOf(false))) {
+            if (!AppUtils.getBoolean(getActivity(), "reload_ad_view", false)) {
                 if (addLayout != null) {
                     addLayout.removeAllViews();
                     if (dispose) {
@@ -304,7 +305,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setTitle("");
         progressDialog.setIndeterminate(true);
-        if (AppUtils.getBoolean(getActivity(), "rotate_data", Boolean.valueOf(false))) {
+        if (AppUtils.getBoolean(getActivity(), "rotate_data", false)) {
             progressDialog.setCancelable(false);
         } else {
             progressDialog.setCancelable(true);
@@ -324,13 +325,13 @@ public class LocalBaseActivity extends AppCompatActivity {
     public void loadAdd() {
         if (AppUtils.canShowAds(getActivity())) {
             handler.removeCallbacks(waitforloadAD);
-            if (AppUtils.getBoolean(getActivity(), "reload_ad_view", Boolean.valueOf(false))) {
+            if (AppUtils.getBoolean(getActivity(), "reload_ad_view", false)) {
                 loadBannerAd();
             } else if (AdBannerManager.isBannerReady(getActivity())) {
                 loadBannerAd();
                 isAdloaded = true;
                 handler.removeCallbacks(hideUnhideAd);
-                handler.postDelayed(hideUnhideAd, 3000l);
+                handler.postDelayed(hideUnhideAd, 3000L);
             } else {
                 isAdloaded = false;
                 if (addLayout != null && addLayout.getVisibility() == View.VISIBLE) {
@@ -355,7 +356,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 return;
             }
             try {
-                if (AppUtils.getBoolean(getActivity(), "reload_ad_view", Boolean.valueOf(false))) {
+                if (AppUtils.getBoolean(getActivity(), "reload_ad_view", false)) {
                     // A new load is skipped only while a Google banner view exists and is marked
                     // loaded.
                     if (mAdmobAdView == null || !isAdloaded) {
@@ -392,15 +393,15 @@ public class LocalBaseActivity extends AppCompatActivity {
      * so only the first no-rationale case asks the system; later ones show
      * alert.showPermissionDialog.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void openReadWritePermissionDialog(int requestCode) {
-        boolean isFirstTimePermission = AppUtils.getBoolean(getActivity(), "firstTimePermission", Boolean.valueOf(true));
+        boolean isFirstTimePermission = AppUtils.getBoolean(getActivity(), "firstTimePermission", true);
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
         } else if (isFirstTimePermission) {
-            AppUtils.putBoolean(getActivity(), "firstTimePermission", Boolean.valueOf(false));
+            AppUtils.putBoolean(getActivity(), "firstTimePermission", false);
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
         } else {
             alert.showPermissionDialog(getActivity());
@@ -469,7 +470,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         }
                         // With DIRECT_AD stored as true, nothing is shown and the caller continues
                         // at once.
-                        if (!AppUtils.getBoolean(activity, AdKeys.DIRECT_AD, Boolean.valueOf(false))) {
+                        if (!AppUtils.getBoolean(activity, AdKeys.DIRECT_AD, false)) {
                             boolean isAdLoaded = false, isGoogleAdLoaded = false, isFacebookAdLoaded = false, isShowGoogle;
                             if (googleInterstitialAd != null) {
                                 isGoogleAdLoaded = isInterstitialLoaded;
@@ -504,7 +505,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                                     // With show_progress set, a progress dialog is shown first and
                                     // the ad follows after PROGRESS_DELAY ms (default 1000).
                                     // Without it, the ad is shown at once.
-                                    if (AppUtils.getBoolean(activity, "show_progress", Boolean.valueOf(false))) {
+                                    if (AppUtils.getBoolean(activity, "show_progress", false)) {
                                         progressDialog = initProgressDialog();
                                         if (isShowGoogle) {
                                             if (isGoogleAdLoaded) {
@@ -877,7 +878,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         AppLog.debug(TAG, "*** isShowGoogle: " + isShowGoogle);
                         AppLog.debug(TAG, "*******************************************************");
                         if (isAdLoaded) {
-                            if (AppUtils.getBoolean(activity, "show_progress", Boolean.valueOf(false))) {
+                            if (AppUtils.getBoolean(activity, "show_progress", false)) {
                                 progressDialog = initProgressDialog();
                                 if (isShowGoogle) {
                                     if (isGoogleAdLoaded) {
@@ -997,7 +998,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             AppUtils.updateRotationTime(getActivity());
             if (AppUtils.isRotationEnabled(getActivity())) {
                
-                isHideUnhideStop(AppUtils.getBoolean(getActivity(), "rotate_data", Boolean.valueOf(false)));
+                isHideUnhideStop(AppUtils.getBoolean(getActivity(), "rotate_data", false));
                 
                 AppLog.debug(TAG, "canShowRotateAd Now");
                 isHide = false;
@@ -1047,7 +1048,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * stays null; the null checks here and in loadBannerAd cover that.
      */
     public void startLoadAdd(int layoutId) {
-        isHideUnhideStop(AppUtils.getBoolean(getActivity(), "rotate_data", Boolean.valueOf(false)));
+        isHideUnhideStop(AppUtils.getBoolean(getActivity(), "rotate_data", false));
         if (addLayout == null) {
             addLayout = findViewById(layoutId);
             try {
@@ -1268,7 +1269,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 addLayout = findViewById(R.id.adLayout);
                 try {
                     // A software layer is used on API 21 or on models whose name contains "nexus".
-                    if (android.os.Build.VERSION.SDK_INT == 21 || android.os.Build.MODEL.toLowerCase().contains("nexus")) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.MODEL.toLowerCase().contains("nexus")) {
                         addLayout.setLayerType(LinearLayout.LAYER_TYPE_SOFTWARE, null);
                     }
                 } catch (Exception e) {
@@ -1317,7 +1318,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         if (addLayout == null) {
             addLayout = findViewById(R.id.adLayout);
             try {
-                if (android.os.Build.VERSION.SDK_INT == 21 || android.os.Build.MODEL.toLowerCase().contains("nexus")) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.MODEL.toLowerCase().contains("nexus")) {
                     addLayout.setLayerType(LinearLayout.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {

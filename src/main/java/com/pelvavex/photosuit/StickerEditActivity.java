@@ -64,7 +64,7 @@ public class StickerEditActivity extends LocalBaseActivity {
         img_photo.setImageBitmap(BitmapFactory.decodeFile(image_path));
 
         IntentFilter filter = new IntentFilter("ACTION_DASH");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(dashReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(dashReceiver, filter);
