@@ -8,12 +8,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pelvavex.photosuit.utils.AdKeys;
 import com.pelvavex.photosuit.utils.AppLog;
+import com.pelvavex.photosuit.utils.AppUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -57,15 +55,7 @@ public class MyApplication extends Application {
             File file = new File(AdKeys.STORAGE_PATH + path);
             if (!file.exists()) {
                 file.getParentFile().mkdirs();
-                InputStream in = getAssets().open(path);
-                OutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-                in.close();
-                out.close();
+                AppUtils.copyToFile(getAssets().open(path), file);
             }
         } catch (IOException e) {
             AppLog.error(e);

@@ -9,11 +9,7 @@ import com.pelvavex.photosuit.utils.AppLog;
 import com.pelvavex.photosuit.utils.AppUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
-import java.net.URLConnection;
 
 /**
  * Fetches the queued image into AppUtils.getDownloadedPath on a background thread, then tells the
@@ -38,16 +34,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
         File file = new File(AppUtils.getDownloadedPath(activity, mediaInfo.photo.id));
         try {
             String url = ImageRequests.getImageUrl(activity, mediaInfo.photo, 0, false);
-            URLConnection connection = new URL(url).openConnection();
-            InputStream input = connection.getInputStream();
-            OutputStream output = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = input.read(buffer)) != -1) {
-                output.write(buffer, 0, count);
-            }
-            output.close();
-            input.close();
+            AppUtils.copyToFile(new URL(url).openConnection().getInputStream(), file);
             return true;
         } catch (Exception e) {
             AppLog.logError(e);

@@ -17,6 +17,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -267,6 +269,19 @@ public class AppUtils {
      */
     public static boolean deleteFile(Context context, File file) {
         return file.delete();
+    }
+
+    /**
+     * Writes all that the stream holds into the file, then closes both.
+     */
+    public static void copyToFile(InputStream in, File file) throws IOException {
+        try (InputStream input = in; OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = input.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+        }
     }
 
     public static void refreshMediaStore(Context context, File file) {
